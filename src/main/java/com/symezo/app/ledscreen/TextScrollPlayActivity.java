@@ -1,0 +1,60 @@
+package com.symezo.app.ledscreen;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.symezo.app.ledscreen.models.BorderMarqueeData;
+import com.symezo.app.ledscreen.models.TextScrollData;
+import com.symezo.app.ledscreen.views.TextScrollView;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Plays the saved text-scroll settings full screen.
+ */
+public class TextScrollPlayActivity extends BaseFullScreenActivity {
+
+    private TextScrollView mTextScrollView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_text_scroll_play);
+
+        mTextScrollView = (TextScrollView) findViewById(R.id.text_scroll);
+
+        mTextScrollView.setTextScrollData(TextScrollData.getData(this));
+        // Only the pro build gets border marquee data.
+        if (Constants.isPro(this))
+            mTextScrollView.setBorderMarqueeData(BorderMarqueeData.getTextScrollData(this));
+
+
+        // Setup brightness
+        SharedPreferences sharedPreferences = getSharedPreferences("Config",Context.MODE_PRIVATE);
+        // A saved value of 0, also the default when nothing is stored, means full brightness. Any
+        // other value leaves the window brightness unchanged here.
+        int brightness = sharedPreferences.getInt("brightness", 0);
+        if (brightness == 0) {
+            // Brightness setting 0: set the screen brightness to max
+            WindowManager.LayoutParams params = getWindow().getAttributes();
+            params.screenBrightness = 1.0f;
+            getWindow().setAttributes(params);
+        }
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Analytics sessions follow the activity's pause and resume.
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+}
