@@ -390,7 +390,7 @@ public class ArtBoardActivity extends Activity {
         // The current brush is preselected in the dialog only when the board has one.
         Brush brush = mArtBoard.getBrush();
         if (brush != null) {
-            dialog.setCurrentBrushClass(brush.getClass());
+            dialog.setCurrentBrushClass((Class<Brush>) brush.getClass());
         }
         dialog.show(this);
     }

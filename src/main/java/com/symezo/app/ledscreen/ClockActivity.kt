@@ -47,35 +47,35 @@ class ClockActivity : AppCompatActivity() {
     private fun initUI() {
 
         // random position
-        randomPositionSwitch.on = clockConfig.randomPosition
-        randomPositionSwitch.setOnSwitchStateChangeListener(ShSwitchView.OnSwitchStateChangeListener {
+        randomPositionSwitch.isOn = clockConfig.randomPosition
+        randomPositionSwitch.onSwitchStateChangeListener = ShSwitchView.OnSwitchStateChangeListener {
             clockConfig.randomPosition = it
             clockSurfaceView.setClockConfig(clockConfig)
-        })
+        }
 
         // show second
-        showSecondSh.on = clockConfig.showSecond
-        showSecondSh.setOnSwitchStateChangeListener(ShSwitchView.OnSwitchStateChangeListener {
+        showSecondSh.isOn = clockConfig.showSecond
+        showSecondSh.onSwitchStateChangeListener = ShSwitchView.OnSwitchStateChangeListener {
             clockConfig.showSecond = it
             clockSurfaceView.setClockConfig(clockConfig)
-        })
+        }
         // show date
-        showDateSh.on = clockConfig.showDate
-        showDateSh.setOnSwitchStateChangeListener(ShSwitchView.OnSwitchStateChangeListener {
+        showDateSh.isOn = clockConfig.showDate
+        showDateSh.onSwitchStateChangeListener = ShSwitchView.OnSwitchStateChangeListener {
             clockConfig.showDate = it
             clockSurfaceView.setClockConfig(clockConfig)
-        })
+        }
 
         // font color
-        textColorView.setColor(clockConfig.textColor)
-        textColorView.setOnColorChanged {
+        textColorView.color = clockConfig.textColor
+        textColorView.onColorChanged = {
             clockConfig.textColor = it
             clockSurfaceView.setClockConfig(clockConfig)
         }
 
         // bg color
-        bgColorView.setColor(clockConfig.bgColor)
-        bgColorView.setOnColorChanged {
+        bgColorView.color = clockConfig.bgColor
+        bgColorView.onColorChanged = {
             clockConfig.bgColor = it
             clockSurfaceView.setClockConfig(clockConfig)
         }
@@ -103,8 +103,8 @@ class ClockActivity : AppCompatActivity() {
                     clockConfig.textColor = presetFontColors[clickIndex]
                     clockConfig.bgColor = presetBgColors[clickIndex]
                     clockSurfaceView.setClockConfig(clockConfig)
-                    textColorView.setColor(clockConfig.textColor)
-                    bgColorView.setColor(clockConfig.bgColor)
+                    textColorView.color = clockConfig.textColor
+                    bgColorView.color = clockConfig.bgColor
                     // Clear every other selection so at most one preset stays selected.
                     for (i in 0 until presetColorContainer.childCount) {
                         if (presetColorContainer.getChildAt(i) != it && presetColorContainer.getChildAt(i).isSelected) {

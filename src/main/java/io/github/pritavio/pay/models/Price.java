@@ -1,0 +1,8 @@
+package io.github.pritavio.pay.models;
+
+/**
+ * Answer to PayService.getPrice.
+ */
+public class Price {
+    public double price;
+}
