@@ -71,6 +71,8 @@ class ClockActivity : AppCompatActivity() {
         textColorView.onColorChanged = {
             clockConfig.textColor = it
             clockSurfaceView.setClockConfig(clockConfig)
+            // A colour picked freely matches no preset pair, so no preset stays selected.
+            for (i in 0 until presetColorContainer.childCount) (presetColorContainer.getChildAt(i) as ColorView).setSelectedWithNoAnimation(false)
         }
 
         // bg color
@@ -78,6 +80,7 @@ class ClockActivity : AppCompatActivity() {
         bgColorView.onColorChanged = {
             clockConfig.bgColor = it
             clockSurfaceView.setClockConfig(clockConfig)
+            for (i in 0 until presetColorContainer.childCount) (presetColorContainer.getChildAt(i) as ColorView).setSelectedWithNoAnimation(false)
         }
 
         // 预设颜色

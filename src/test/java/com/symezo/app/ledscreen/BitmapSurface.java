@@ -7,13 +7,17 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
 import java.lang.reflect.Field;
 
 /**
  * The host's part for a SurfaceView under Robolectric, whose own holder never gives a canvas:
- * a holder over a Bitmap, put in place of the view's holder, then surfaceCreated.
+ * a holder over a Bitmap, put in place of the view's holder fields and of what getHolder() returns,
+ * then surfaceCreated.
  */
-public class BitmapSurface implements SurfaceHolder {
+public class BitmapSurface extends ShadowSurfaceView.FakeSurfaceHolder {
     public final Bitmap bitmap;
 
     private BitmapSurface(int width, int height) {
@@ -33,6 +37,9 @@ public class BitmapSurface implements SurfaceHolder {
                 }
             }
         }
+        Field fake = ShadowSurfaceView.class.getDeclaredField("fakeSurfaceHolder");
+        fake.setAccessible(true);
+        fake.set(Shadow.extract(view), surface);
         ((SurfaceHolder.Callback) view).surfaceCreated(surface);
         ((SurfaceHolder.Callback) view).surfaceChanged(surface, 0, surface.bitmap.getWidth(), surface.bitmap.getHeight());
         return surface;
