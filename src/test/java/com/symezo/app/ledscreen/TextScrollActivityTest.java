@@ -123,12 +123,15 @@ public class TextScrollActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.fontColorContainer).getVisibility());
         assertTrue(((TextScrollView) activity.findViewById(R.id.text_scroll)).getTextScrollData().isChangeColorEnable());
 
-        activity = restart(controller).get();
+        controller = restart(controller);
+        activity = controller.get();
         assertTrue(((ShSwitchView) activity.findViewById(R.id.switchFlash)).isOn());
         assertTrue(((ShSwitchView) activity.findViewById(R.id.switchChangeColor)).isOn());
         assertEquals(2, ((SeekBar) activity.findViewById(R.id.changeColorIntervalSeekbar)).getProgress());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.changeColorIntervalContainer).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bgColorContainer).getVisibility());
+        // Closed, the screen stops the preview's colour timer, which would outlive the test.
+        controller.pause().stop().destroy();
     }
 
     @Test
