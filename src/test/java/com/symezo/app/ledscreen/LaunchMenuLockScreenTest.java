@@ -149,10 +149,19 @@ public class LaunchMenuLockScreenTest {
         assertEquals(View.GONE, welcome().findViewById(R.id.remove_ad).getVisibility());
     }
 
-    /** Starts Welcome; answers the rating prompt it showed, or null. */
+    private WelcomeActivity mWelcome;
+
+    /**
+     * One launch: the first starts Welcome, later ones make only Welcome's call to the prompt, as
+     * starting Welcome again and again is slow. Answers the rating prompt shown, or null.
+     */
     private AlertDialog ratingPrompt() {
         Dialog before = ShadowDialog.getLatestDialog();
-        welcome();
+        if (mWelcome == null) {
+            mWelcome = welcome();
+        } else {
+            Ratier.rateApp(mWelcome);
+        }
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest == before ? null : (AlertDialog) latest;
     }
