@@ -8,6 +8,9 @@ import android.graphics.Paint;
 public class NormalBrush extends Brush {
     public NormalBrush() {
         super();
+        // The whole path, as the board keeps it for undo; the base class's segment mode keeps only
+        // the last curve.
+        mDrawWholePath = true;
         updateBrush();
     }
 
