@@ -100,6 +100,8 @@ public class ArtBoard extends SurfaceView implements SurfaceHolder.Callback {
     //used for redo/undo
     private Bitmap mBackupBitmap;
     private Canvas mBackupCanvas;
+    // the art the board was opened with, which undo starts from
+    private Bitmap mBaseBitmap;
 
     private Bitmap mComposeBitmap;
     private Canvas mComposeCanvas;
@@ -467,14 +469,15 @@ public class ArtBoard extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Rebuilds the backup bitmap from scratch by replaying every remaining record at its own
-     * offset. Does nothing when there are no records.
+     * Rebuilds the backup bitmap from the opened art (or a blank one) by replaying every remaining
+     * record at its own offset. Does nothing when there are no records.
      */
     public void undo() {
         if(mRecordList.size() > 0) {
             mRecordList.remove(mRecordList.size() - 1);
 
             clearCanvas(mBackupCanvas, new Rect(0, 0, mBackupBitmap.getWidth(), mBackupBitmap.getHeight()));
+            if (mBaseBitmap != null) mBackupCanvas.drawBitmap(mBaseBitmap, 0, 0, null);
 
             for (Record record : mRecordList) {
                 mBackupCanvas.save();
@@ -501,6 +504,7 @@ public class ArtBoard extends SurfaceView implements SurfaceHolder.Callback {
     public void reset() {
         mPathList.clear();
         mRecordList.clear();
+        mBaseBitmap = null;
         mCanvasOffset = 0;
 
         clearCanvas(mBackupCanvas, new Rect(0, 0, mBackupBitmap.getWidth(), mBackupBitmap.getHeight()));
@@ -541,6 +545,7 @@ public class ArtBoard extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void setBackupBitmap(Bitmap backupBitmap) {
         this.mBackupBitmap = backupBitmap;
+        this.mBaseBitmap = backupBitmap.copy(Bitmap.Config.ARGB_8888, false);
         this.mBackupCanvas.setBitmap(this.mBackupBitmap);
     }
 
