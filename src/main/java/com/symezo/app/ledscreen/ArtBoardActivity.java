@@ -247,6 +247,8 @@ public class ArtBoardActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Handed back as Back does, since Back then finds nothing unsaved.
+                        if (mArtData != null) setResult(RESULT_CANCELED, new Intent().putExtra("artData", mArtData));
                         mSavingDialog.dismiss();
                     }
                 });
