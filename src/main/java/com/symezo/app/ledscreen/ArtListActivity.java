@@ -167,6 +167,8 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
                 final String fileName = "ArtScroll-" + mDateFormat.format(new Date()) + ".png";
                 final String pngPath = new File(Constants.getAppFolder(), fileName).getAbsolutePath();
                 FileOutputStream fos = new FileOutputStream(pngPath);
+                // An earlier GIF leaves its last frame in the backend bitmap; restart drops it.
+                mArtPlaySurfaceView.restart();
                 mArtPlaySurfaceView.getBackendBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 // The flag is cleared before the UI is restored, so the next click starts a new
