@@ -1,15 +1,83 @@
 package com.symezo.app.ledscreen;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.symezo.app.ledscreen.db.DBHelper;
+import com.symezo.app.ledscreen.models.LEDText;
+import com.symezo.app.ledscreen.utils.ColorUtils;
+import com.symezo.app.ledscreen.views.LEDScreenSurfaceView;
+import com.umeng.analytics.MobclickAgent;
 
 /**
- * Shows one stored LED text full screen.
+ * Shows one stored LED text full screen. MainActivity saves before it starts this screen and
+ * hands over only the row id, so every setting is read back from the database.
  */
 public class LEDScreenActivity extends BaseFullScreenActivity {
+    private LEDScreenSurfaceView mLEDScreenSurfaceView;
+    private LEDText mLEDText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_led_screen);
+        mLEDScreenSurfaceView = (LEDScreenSurfaceView) findViewById(R.id.ledScreenView);
+
+        int id = getIntent().getIntExtra("com.symezo.app.ledscreen.LEDTEXT_ID", -1);
+        mLEDText = DBHelper.getInstance(this).queryLEDTextById(id);
+        // Without a stored row there is nothing to show.
+        if (mLEDText == null) {
+            finish();
+            return;
+        }
+        setupLEDScreen();
+
+        // Brightness 0 in "Config", also the default, means full brightness; any other value keeps
+        // the phone's brightness.
+        SharedPreferences sharedPreferences = getSharedPreferences("Config", Context.MODE_PRIVATE);
+        int brightness = sharedPreferences.getInt("brightness", 0);
+        if (brightness == 0) {
+            WindowManager.LayoutParams params = getWindow().getAttributes();
+            params.screenBrightness = 1.0f;
+            getWindow().setAttributes(params);
+        }
+    }
+
+    private void setupLEDScreen() {
+        mLEDScreenSurfaceView.setText(mLEDText.getText());
+        mLEDScreenSurfaceView.setInterval(mLEDText.getSpeed());
+        mLEDScreenSurfaceView.setResolution(mLEDText.getResolution());
+        mLEDScreenSurfaceView.setOrientation(LEDScreenSurfaceView.Orientation.values()[mLEDText.getOrientation()]);
+        mLEDScreenSurfaceView.setBgColor(mLEDText.getBgColor());
+        mLEDScreenSurfaceView.setForegroundColor(mLEDText.getFontColor());
+        mLEDScreenSurfaceView.setAntiAlias(mLEDText.isAntiAlias());
+        mLEDScreenSurfaceView.setTextSize(mLEDText.getTextSize());
+        mLEDScreenSurfaceView.setBlurRadius(mLEDText.getBlurRadius());
+        mLEDScreenSurfaceView.setNeonMode(mLEDText.isNeonMode());
+        for (LEDScreenSurfaceView.PointType type : LEDScreenSurfaceView.PointType.values()) {
+            if (type.getValue() == mLEDText.getShape()) {
+                mLEDScreenSurfaceView.setPointType(type);
+            }
+        }
+        mLEDScreenSurfaceView.setFlash(mLEDText.isFlash());
+        // The editor starts the same cycle over the preset pairs when its settings tab opens.
+        if (mLEDText.isChangeColorEnable()) {
+            mLEDScreenSurfaceView.enableColorChange(mLEDText.getChangeColorInterval(),
+                    ColorUtils.getPresetFontColors(this), ColorUtils.getPresetBgColors(this));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
     }
 }
