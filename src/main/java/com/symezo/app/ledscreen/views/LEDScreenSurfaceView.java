@@ -228,7 +228,6 @@ public class LEDScreenSurfaceView extends SurfaceView implements SurfaceHolder.C
         paint.setColorFilter(new LightingColorFilter(color, 0));
         synchronized (mIconBitmapLock) {
             canvas.drawBitmap(mIconBitmap, new Rect(0, 0, mIconBitmap.getWidth(), mIconBitmap.getHeight()), new Rect(0, 0, r * 2, r * 2), paint);
-            canvas.drawBitmap(mIconBitmap, 0, 0, null);
         }
         if (mPointBitmapList.size() == MAX_POINT_BITMAP_CACHE_SIZE) {
             mPointBitmapList.remove(0);
