@@ -166,6 +166,8 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public LEDText getDefault() {
         LEDText ledText = new LEDText();
+        // -1 marks a text not yet stored (MainActivity.save).
+        ledText.setId(-1);
         ledText.setText(mContext.getString(R.string.textDefault));
         ledText.setResolution(16);
         ledText.setOrientation(0);
@@ -193,7 +195,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Booleans are stored as 1 or 0. The id is left out, so AUTOINCREMENT assigns it.
+     * Booleans are stored as 1 or 0. The id is left out, so AUTOINCREMENT assigns it, and the
+     * assigned id is handed back to ledText.
      */
     private void insertLEDText(LEDText ledText,SQLiteDatabase db){
         ContentValues values = new ContentValues();
@@ -212,7 +215,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(KEY_CHANGE_COLOR_INTERVAL,ledText.getChangeColorInterval());
         values.put(KEY_NEON_MODE,ledText.isNeonMode() ? 1 : 0);
 
-        db.insert(TABLE_LEDTEXT,null,values);
+        ledText.setId((int) db.insert(TABLE_LEDTEXT,null,values));
     }
 
     public void updateLEDText(LEDText ledText) {
