@@ -1,0 +1,369 @@
+package com.symezo.app.ledscreen;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.madgag.gif.fmsware.GifDecoder;
+import com.symezo.app.ledscreen.db.DBHelper;
+import com.symezo.app.ledscreen.dialogs.GifPreviewDialog;
+import com.symezo.app.ledscreen.models.LEDText;
+import com.symezo.app.ledscreen.utils.ColorUtils;
+import com.symezo.app.ledscreen.views.LEDScreenSurfaceView;
+import com.waynejo.androidndkgif.GifEncoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.github.pritavio.colorslider.ColorPickerDialog;
+import io.github.pritavio.colorslider.ColorView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The LED subtitle editor (MainActivity, as the Welcome menu opens it): the text, both tabs, the
+ * full screen and the GIF export.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LEDSubtitlesTest {
+    private static final String LEDTEXT_ID = "com.symezo.app.ledscreen.LEDTEXT_ID";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** DBHelper is a process-wide singleton, while each test has its own database file. */
+    @Before
+    @After
+    public void freshDatabase() throws Exception {
+        Field instance = DBHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private List<LEDText> rows() {
+        return DBHelper.getInstance(app).getAllLEDText();
+    }
+
+    private LEDText stored() {
+        return rows().get(0);
+    }
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done, for the draw and encoder threads; at most 20 s. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    @Test
+    public void typedTextIsSavedOnPauseAndShownAfterRestart() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        EditText editor = controller.get().findViewById(R.id.text);
+        LEDScreenSurfaceView preview = controller.get().findViewById(R.id.ledScreenView);
+        assertEquals(app.getString(R.string.textDefault), editor.getText().toString());
+
+        editor.setText("你好 LED");
+        assertEquals("你好 LED", preview.getText());
+        controller.pause().stop().destroy();
+        assertEquals("你好 LED", stored().getText());
+
+        MainActivity again = start();
+        assertEquals("你好 LED", ((EditText) again.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void aTextNotYetStoredIsInsertedOnce() {
+        DBHelper.getInstance(app).deleteLEDTextById(stored().getId());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume().pause();
+        assertEquals(1, rows().size());
+        assertEquals(app.getString(R.string.textDefault), stored().getText());
+    }
+
+    @Test
+    public void basicSettingsReachPreviewAndDatabase() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        LEDScreenSurfaceView preview = activity.findViewById(R.id.ledScreenView);
+
+        activity.findViewById(R.id.radioCenter).performClick();
+        activity.findViewById(R.id.fish).performClick();
+        activity.findViewById(R.id.switchFlash).performClick();
+        activity.findViewById(R.id.switchNeon).performClick();
+        activity.findViewById(R.id.switchLockScreen).performClick();
+        assertEquals(Constants.LockScreenType.LEDText, Constants.getLockScreenType(activity));
+        assertEquals(LEDScreenSurfaceView.Orientation.CNETER, preview.getOrientation());
+        assertEquals(LEDScreenSurfaceView.PointType.FISH, preview.getPointType());
+        assertTrue(preview.isFlash());
+        assertTrue(preview.isNeonMode());
+
+        controller.pause();
+        LEDText row = stored();
+        assertEquals(2, row.getOrientation());
+        assertEquals(LEDScreenSurfaceView.PointType.FISH.getValue(), row.getShape());
+        assertTrue(row.isFlash());
+        assertTrue(row.isNeonMode());
+    }
+
+    @Test
+    public void colourTabChangesThePair() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        LEDScreenSurfaceView preview = activity.findViewById(R.id.ledScreenView);
+        int[] fonts = ColorUtils.getPresetFontColors(activity);
+        int[] bgs = ColorUtils.getPresetBgColors(activity);
+
+        activity.findViewById(R.id.color).performClick();
+        idle();
+        LinearLayout presets = activity.findViewById(R.id.preset_color_container);
+        assertEquals(6, presets.getChildCount());
+        // The default text has the first pair.
+        assertTrue(presets.getChildAt(0).isSelected());
+
+        presets.getChildAt(2).performClick();
+        assertEquals(fonts[2], preview.getForegroundColor());
+        assertEquals(bgs[2], preview.getBgColor());
+        assertFalse(presets.getChildAt(0).isSelected());
+        assertTrue(presets.getChildAt(2).isSelected());
+        controller.pause();
+        assertEquals(fonts[2], stored().getFontColor());
+        assertEquals(bgs[2], stored().getBgColor());
+    }
+
+    @Test
+    public void colourTabPickerAndSettingsTabShareTheText() {
+        MainActivity activity = start();
+        LEDScreenSurfaceView preview = activity.findViewById(R.id.ledScreenView);
+        activity.findViewById(R.id.color).performClick();
+        idle();
+
+        // The font row opens the picker; a picked colour reaches the preview and clears the presets.
+        activity.findViewById(R.id.fontColorRow).findViewById(R.id.colorView).performClick();
+        ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        picker.getOnColorChangedListener().onColorChanged(0xFFFF0000);
+        assertEquals(0xFFFF0000, preview.getForegroundColor());
+        LinearLayout presets = activity.findViewById(R.id.preset_color_container);
+        for (int i = 0; i < presets.getChildCount(); i++) {
+            assertFalse(presets.getChildAt(i).isSelected());
+        }
+
+        // The settings tab shows the same text's colours.
+        activity.findViewById(R.id.basic_settings).performClick();
+        idle();
+        assertEquals(0xFFFF0000, ((ColorView) activity.findViewById(R.id.led_font_color)).getColor());
+    }
+
+    @Test
+    public void tappingPreviewShowsStoredRowFullScreen() throws Exception {
+        MainActivity activity = start();
+        ((EditText) activity.findViewById(R.id.text)).setText("ABC");
+        activity.findViewById(R.id.radioRight).performClick();
+        activity.findViewById(R.id.star).performClick();
+        activity.findViewById(R.id.ledScreenView).performClick();
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LEDScreenActivity.class.getName(), intent.getComponent().getClassName());
+        LEDText row = stored();
+        assertEquals(row.getId(), intent.getIntExtra(LEDTEXT_ID, -1));
+
+        LEDScreenActivity screen = Robolectric.buildActivity(LEDScreenActivity.class, intent).setup().visible().get();
+        LEDScreenSurfaceView view = screen.findViewById(R.id.ledScreenView);
+        assertEquals("ABC", view.getText());
+        assertEquals(LEDScreenSurfaceView.Orientation.RIGHT, view.getOrientation());
+        assertEquals(LEDScreenSurfaceView.PointType.STAR, view.getPointType());
+        assertEquals(row.getSpeed(), view.getInterval());
+        assertEquals(row.getResolution(), view.getResolution());
+        assertEquals(row.getTextSize(), view.getTextSize());
+        assertEquals(row.getFontColor(), view.getForegroundColor());
+        assertEquals(row.getBgColor(), view.getBgColor());
+        assertEquals(row.getBlurRadius(), view.getBlurRadius());
+        assertEquals(1.0f, screen.getWindow().getAttributes().screenBrightness, 0f);
+
+        // The dots are the star icon tinted in the dot colour: the first background dot is drawn
+        // and none of its pixels is brighter than the stored background colour.
+        int cell = 2 * (int) (view.getHeight() / (float) row.getResolution() / 2f + 0.5f);
+        BitmapSurface surface = drawing(view);
+        view.surfaceDestroyed(surface);
+        int bg = row.getBgColor();
+        for (int x = 0; x < cell; x++) {
+            for (int y = 0; y < cell; y++) {
+                int pixel = surface.bitmap.getPixel(x, y);
+                assertTrue(Integer.toHexString(pixel), Color.red(pixel) <= Color.red(bg)
+                        && Color.green(pixel) <= Color.green(bg) && Color.blue(pixel) <= Color.blue(bg));
+            }
+        }
+    }
+
+    /** Gives the view a surface and waits for its first dots, as the user sees them. */
+    private static BitmapSurface drawing(LEDScreenSurfaceView view) throws Exception {
+        BitmapSurface surface = BitmapSurface.attach(view);
+        int side = Math.min(surface.bitmap.getWidth(), surface.bitmap.getHeight());
+        await(() -> {
+            for (int x = 0; x < side; x++) {
+                for (int y = 0; y < side; y++) {
+                    if (surface.bitmap.getPixel(x, y) != Color.BLACK && surface.bitmap.getPixel(x, y) != 0) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return surface;
+    }
+
+    @Test
+    public void fullScreenRules() throws Exception {
+        ActivityController<MainActivity> editor = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = editor.get();
+        // Brightness "phone" and colour cycling, both set in the settings tab.
+        activity.findViewById(R.id.brightness_phone).performClick();
+        activity.findViewById(R.id.enableChangeColor).performClick();
+        activity.findViewById(R.id.ledScreenView).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<LEDScreenActivity> full = Robolectric.buildActivity(LEDScreenActivity.class, intent).setup();
+        LEDScreenActivity screen = full.get();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
+                screen.getWindow().getAttributes().screenBrightness, 0f);
+        LEDScreenSurfaceView view = screen.findViewById(R.id.ledScreenView);
+        int[] fonts = ColorUtils.getPresetFontColors(screen);
+        int[] bgs = ColorUtils.getPresetBgColors(screen);
+        await(() -> view.getForegroundColor() == fonts[1] && view.getBgColor() == bgs[1]);
+        // Leaving the screens stops their colour timers.
+        full.pause().stop().destroy();
+
+        // An empty text is saved but not shown.
+        ((EditText) activity.findViewById(R.id.text)).setText("");
+        activity.findViewById(R.id.ledScreenView).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.textEmpty), ShadowToast.getTextOfLatestToast());
+        assertEquals("", stored().getText());
+
+        // An id with no row leaves nothing to show.
+        Intent unknown = new Intent(app, LEDScreenActivity.class).putExtra(LEDTEXT_ID, 999);
+        assertTrue(Robolectric.buildActivity(LEDScreenActivity.class, unknown).setup().get().isFinishing());
+        editor.pause().stop().destroy();
+    }
+
+    /** MainActivity with storage permission, whose preview draws on a bitmap. */
+    private MainActivity recordingActivity() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    }
+
+    private static File[] gifs() {
+        File[] files = Constants.getAppFolder().listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void saveImageRecordsAnAnimatedGif() throws Exception {
+        MainActivity activity = recordingActivity();
+        // Centred text ends its cycle after five frames.
+        activity.findViewById(R.id.radioCenter).performClick();
+        LEDScreenSurfaceView preview = activity.findViewById(R.id.ledScreenView);
+        BitmapSurface surface = drawing(preview);
+        Button save = activity.findViewById(R.id.saveImage);
+        try {
+            save.performClick();
+            await(() -> activity.getFragmentManager().findFragmentByTag("GifPreviewDialog") != null);
+        } finally {
+            preview.surfaceDestroyed(surface);
+        }
+        assertEquals(app.getString(R.string.save_image), save.getText().toString());
+        File[] files = gifs();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("LED-\\d{4}-\\d\\d-\\d\\d-\\d{6}\\.gif"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(files[0].getAbsolutePath()));
+        GifDecoder decoder = new GifDecoder();
+        assertEquals(GifDecoder.STATUS_OK, decoder.read(new FileInputStream(files[0])));
+        assertTrue(decoder.getFrameCount() > 1);
+        assertEquals(preview.getWidth(), decoder.getFrameSize().width);
+    }
+
+    @Test
+    public void secondTapCancelsAndDeletesThePartialFile() throws Exception {
+        MainActivity activity = recordingActivity();
+        LEDScreenSurfaceView preview = activity.findViewById(R.id.ledScreenView);
+        BitmapSurface surface = drawing(preview);
+        Button save = activity.findViewById(R.id.saveImage);
+        String idle = app.getString(R.string.save_image);
+        try {
+            save.performClick();
+            await(() -> !save.getText().toString().equals(idle));
+            assertEquals(1, gifs().length);
+            assertFalse(activity.findViewById(R.id.text).isEnabled());
+            save.performClick();
+            await(() -> save.getText().toString().equals(idle));
+        } finally {
+            preview.surfaceDestroyed(surface);
+        }
+        assertEquals(0, gifs().length);
+        assertTrue(activity.findViewById(R.id.text).isEnabled());
+        assertEquals(app.getString(R.string.cancel_encoding_gif), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void previewDialogSharesDeletesAndCancels() throws Exception {
+        MainActivity activity = start();
+        File gif = new File(Constants.getAppFolder(), "LED-test.gif");
+        GifEncoder encoder = new GifEncoder();
+        encoder.init(4, 4, gif.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
+        encoder.encodeFrame(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 100);
+        encoder.close();
+
+        show(activity, gif).getView().findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Constants.getFileUri(activity, gif), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        show(activity, gif).getView().findViewById(R.id.cancel).performClick();
+        assertTrue(gif.exists());
+        show(activity, gif).getView().findViewById(R.id.delete).performClick();
+        assertFalse(gif.exists());
+    }
+
+    private static GifPreviewDialog show(MainActivity activity, File gif) {
+        GifPreviewDialog dialog = new GifPreviewDialog();
+        dialog.setGifPath(gif.getAbsolutePath());
+        dialog.show(activity);
+        idle();
+        return dialog;
+    }
+}
