@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,9 +212,6 @@ public class ArtScrollTest {
 
     @Test
     public void saveImageWritesAGifWhileScrollingAndAPngWhenStill() throws Exception {
-        // The app targets SDK 28, whose media store takes a file path (_data); Robolectric's fake
-        // provider follows scoped storage and refuses it. Without it the resolver records inserts.
-        ShadowContentResolver.registerProviderInternal("media", null);
         seedArt("a.png", Color.GREEN);
         ArtListActivity list = open(ArtListActivity.class, null);
         ArtPlaySurfaceView preview = list.findViewById(R.id.art_preview);
@@ -242,7 +239,7 @@ public class ArtScrollTest {
                 reader.setInput(in);
                 assertTrue(reader.getNumImages(true) > 2);
             }
-            assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(gif.getAbsolutePath()));
 
             list.findViewById(R.id.switchScroll).performClick();
             save.performClick();
