@@ -111,6 +111,8 @@ public class ArtScrollTest {
         assertEquals(Color.RED, png.getPixel(120, 60));
         assertEquals(0, Color.alpha(png.getPixel(120, 120)));
         assertEquals(art.getData(), DBHelper.getInstance(app).queryArt().get(0).getData());
+        // The handed-back art carries its row's id, so later saves update that row.
+        assertEquals(DBHelper.getInstance(app).queryArt().get(0).getId(), art.getId());
         assertEquals(art.getData(), ArtData.getCurrentArtData().getData());
         RecyclerView grid = list.get().findViewById(R.id.recycler_view);
         await(() -> grid.getChildCount() == 1 && count(thumbnail(grid, 0), Color.RED) > 0);

@@ -336,7 +336,7 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put(KEY_NAME, art.getName());
         contentValues.put(KEY_DATA, art.getData());
         contentValues.put(KEY_THUMBNAIL, art.getThumbnail());
-        db.insert(TABLE_ARTS, null, contentValues);
+        art.setId((int) db.insert(TABLE_ARTS, null, contentValues));
     }
 
     public void deleteArt(ArtData art) {
