@@ -3,7 +3,7 @@ package io.github.pritavio.aboutpage;
 import android.view.View;
 
 /**
- * One row of an AboutPage. Zero (or null) means "not set": no icon, no tint, default icon size, no
+ * One row of an AboutPage. Zero or null means not set: no icon, no tint, a 24dp icon space, no
  * subtitle, not clickable.
  */
 public class AboutItem {
@@ -18,7 +18,4 @@ public class AboutItem {
     /** Icon height in px. */
     public int height;
     public View.OnClickListener clickListener;
-
-    public AboutItem() {
-    }
 }

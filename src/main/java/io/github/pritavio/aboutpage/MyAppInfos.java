@@ -4,11 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.view.View;
 
 import io.github.pritavio.updater.OnlineParams;
-import io.github.pritavio.updater.Updater;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,32 +16,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The maker's other apps, listed on the about page. They come from the online parameter "apps"
- * that Updater stores from the update JSON: an array of
- * {"title": "...", "subtitle": "...", "packageName": "...", "url": "..."}.
- * Without that parameter (nothing fetched yet, or the server sends none) the list is empty.
+ * The maker's other apps for the about page, from the online parameter "apps" that Updater keeps:
+ * a JSON array of {"title", "subtitle", "packageName", "url"}. Empty when there is none.
  */
 public class MyAppInfos {
     private static MyAppInfos sInstance;
 
-    private Context mContext;
     private List<AboutItem> mApps = new ArrayList<>();
-    private boolean mGooglePlayVersion;
-
-    private MyAppInfos(Context context) {
-        mContext = context;
-        load();
-    }
 
     public static synchronized MyAppInfos getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
-        if (sInstance == null || sInstance.mContext != appContext) {
-            // The list is read from the online parameters Updater keeps for this application.
-            Updater.getInstance(appContext);
-            sInstance = new MyAppInfos(appContext);
+        if (sInstance == null) {
+            sInstance = new MyAppInfos();
         }
         return sInstance;
     }
@@ -52,64 +35,36 @@ public class MyAppInfos {
         return mApps;
     }
 
-    /** Rebuilds the list from the stored online parameters. */
+    /**
+     * Rebuilds the list from the stored parameter. An app opens its market page on the Google Play
+     * version, its url otherwise.
+     */
     public void updateAppInfos(boolean isGooglePlayVersion) {
-        mGooglePlayVersion = isGooglePlayVersion;
-        load();
-    }
-
-    private void load() {
         List<AboutItem> apps = new ArrayList<>();
-        String json = OnlineParams.get("apps", null);
-        if (!TextUtils.isEmpty(json)) {
-            try {
-                JSONArray array = new JSONArray(json);
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject app = array.optJSONObject(i);
-                    if (app == null) {
-                        continue;
+        try {
+            JSONArray array = new JSONArray(OnlineParams.get("apps", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject app = array.getJSONObject(i);
+                AboutItem item = new AboutItem();
+                item.title = app.optString("title");
+                item.subtitle = app.optString("subtitle");
+                final String target = isGooglePlayVersion
+                        ? "market://details?id=" + app.optString("packageName") : app.optString("url");
+                item.clickListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+                        } catch (ActivityNotFoundException e) {
+                            // No market app on this device.
+                        }
                     }
-                    AboutItem item = toItem(app);
-                    if (item != null) {
-                        apps.add(item);
-                    }
-                }
-            } catch (JSONException e) {
-                // A malformed value lists nothing.
+                };
+                apps.add(item);
             }
+        } catch (JSONException e) {
+            // A malformed value lists nothing.
         }
         mApps = apps;
-    }
-
-    private AboutItem toItem(JSONObject app) {
-        String title = app.optString("title", "");
-        String packageName = app.optString("packageName", "");
-        String url = app.optString("url", "");
-        if (TextUtils.isEmpty(title) || packageName.equals(mContext.getPackageName())) {
-            return null;
-        }
-        final String target;
-        if ((mGooglePlayVersion || TextUtils.isEmpty(url)) && !TextUtils.isEmpty(packageName)) {
-            target = "market://details?id=" + packageName;
-        } else if (!TextUtils.isEmpty(url)) {
-            target = url;
-        } else {
-            return null;
-        }
-        AboutItem item = new AboutItem();
-        item.title = title;
-        item.subtitle = app.optString("subtitle", "");
-        item.icon = android.R.drawable.sym_def_app_icon;
-        item.clickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                try {
-                    v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
-                } catch (ActivityNotFoundException e) {
-                    // Nothing can open it.
-                }
-            }
-        };
-        return item;
     }
 }

@@ -18,17 +18,14 @@ public class OnlineParams {
 
     private static Context sContext;
 
-    private OnlineParams() {
-    }
-
     /** Called by Updater.getInstance with the application context. */
     static void init(Context context) {
         sContext = context;
     }
 
     /**
-     * Replaces the stored parameters with those in params. Every value is kept as a string: a
-     * nested object or array is kept as its JSON text.
+     * Replaces the stored parameters with those in params, each kept as a string (an array as its
+     * JSON text).
      */
     static void save(Context context, JSONObject params) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
@@ -36,20 +33,15 @@ public class OnlineParams {
         Iterator<String> keys = params.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            if (params.isNull(key)) {
-                continue;
-            }
             editor.putString(key, String.valueOf(params.opt(key)));
         }
         editor.commit();
     }
 
     public static String get(String key, String defaultValue) {
-        Context context = sContext;
-        if (context == null || key == null) {
+        if (sContext == null) {
             return defaultValue;
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getString(key, defaultValue);
+        return sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 }
