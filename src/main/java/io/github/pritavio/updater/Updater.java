@@ -172,7 +172,7 @@ public class Updater {
                         }
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton("取消", null)
                 .show();
     }
 

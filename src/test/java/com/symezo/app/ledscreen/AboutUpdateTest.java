@@ -2,6 +2,8 @@ package com.symezo.app.ledscreen;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,9 +27,10 @@ import io.github.pritavio.updater.OnlineParams;
 import io.github.pritavio.updater.Updater;
 
 import static com.symezo.app.ledscreen.TestHost.click;
-import static com.symezo.app.ledscreen.TestHost.clickText;
+import static com.symezo.app.ledscreen.TestHost.row;
 import static com.symezo.app.ledscreen.TestHost.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -64,11 +67,14 @@ public class AboutUpdateTest {
         AboutActivity about = openAbout(welcome);
         assertEquals(Arrays.asList("能把手机屏幕变成LED显示屏的神奇App", "更多", "常见问题", "开发者", "评分鼓励",
                 "你好伙计", "意见反馈", "feedback@mail.example"), texts(about));
-        clickText(about, "常见问题");
+        ImageView faqIcon = (ImageView) ((ViewGroup) row(about, "常见问题")).getChildAt(0);
+        assertEquals(about.getResources().getDimensionPixelSize(R.dimen.about_item_size1), faqIcon.getLayoutParams().height);
+        assertNotNull(faqIcon.getColorFilter());
+        row(about, "常见问题").performClick();
         assertOpens(Intent.ACTION_VIEW, "http://faq.example/blog/index.html?projects/LEDScreenFAQ.md");
-        clickText(about, "评分鼓励");
+        row(about, "评分鼓励").performClick();
         assertOpens(Intent.ACTION_VIEW, "market://details?id=" + mPackage);
-        clickText(about, "意见反馈");
+        row(about, "意见反馈").performClick();
         assertOpens(Intent.ACTION_SENDTO, "mailto:feedback@mail.example");
 
         // Other apps named by the online parameters are listed from the next start on.
@@ -77,7 +83,7 @@ public class AboutUpdateTest {
         about = openAbout(TestHost.startApp());
         List<String> texts = texts(about);
         assertEquals(Arrays.asList("我的其他应用", "示例", "说明"), texts.subList(texts.size() - 3, texts.size()));
-        clickText(about, "示例");
+        row(about, "示例").performClick();
         assertOpens(Intent.ACTION_VIEW, "http://127.0.0.1/sample.apk");
     }
 

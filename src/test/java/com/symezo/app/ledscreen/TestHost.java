@@ -223,14 +223,14 @@ class TestHost {
         return out;
     }
 
-    /** Clicks the row that shows text, as a user taps it. */
-    static void clickText(Activity activity, String text) {
+    /** The clickable row that shows text. */
+    static View row(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View view = found.get(0);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        return view;
     }
 }
