@@ -109,7 +109,14 @@ public class AboutUpdateTest {
             mHost.checkUpdate(welcome, "{\"versionCode\":" + older + "}", false);
             assertNull(ShadowDialog.getLatestDialog());
         }
-        mHost.checkUpdate(welcome, "{\"versionCode\":2,\"url\":\"http://127.0.0.1/app.apk\"}", true);
+        String newer = "{\"versionCode\":2,\"url\":\"http://127.0.0.1/app.apk\"}";
+        // Welcome's onDestroy calls destroy: a check still running then shows nothing.
+        Updater.getInstance(welcome).setUpdateUrl(mHost.serveUpdate(newer));
+        Updater.getInstance(welcome).checkUpdate(false);
+        Updater.destroy();
+        TestHost.joinUpdater();
+        assertNull(ShadowDialog.getLatestDialog());
+        mHost.checkUpdate(welcome, newer, true);
         click(TestHost.waitForDialog(null), AlertDialog.BUTTON_POSITIVE);
         assertOpens(Intent.ACTION_VIEW, "market://details?id=" + mPackage);
     }

@@ -43,12 +43,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The pro upgrade from the Welcome menu against the pay stand-in (a shop where nothing is paid);
- * the paid path only against a test-only handler on port 80 that accepts the code.
+ * The pro upgrade against the pay stand-in (nothing is paid); the paid path only against a
+ * test-only handler on port 80 that accepts the code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProUpgradeTest {
-    private static final String PAY_ON = "{\"versionCode\":1,\"params\":{\"payEnable\":\"true\"}}";
+    private static final String PAY_ON = "{\"params\":{\"payEnable\":\"true\"}}";
 
     private final TestHost mHost = new TestHost();
     private final android.app.Application mApp = RuntimeEnvironment.getApplication();
@@ -58,7 +58,7 @@ public class ProUpgradeTest {
         mHost.close();
     }
 
-    /** The Welcome menu once PaySDK has the price; online parameters with payEnable when payOn. */
+    /** The Welcome menu once PaySDK has the price; payEnable online when payOn. */
     private WelcomeActivity startWithPrice(boolean payOn) throws Exception {
         WelcomeActivity welcome = TestHost.startApp();
         waitFor("the price", () -> PaySDK.getInstance(mApp).getLocalPrice() == 6.0);

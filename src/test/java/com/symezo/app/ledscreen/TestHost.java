@@ -39,10 +39,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part for the pay, update and about tests: the app's start from its launcher, servers
- * on this machine (the hosts file of the test run points pay.sdkhost.example at 127.0.0.1, so
- * PaySDK reaches what listens on port 80), bounded waits on the main looper, and fresh library
- * singletons, which Robolectric keeps from one test to the next.
+ * The host's part for the pay, update and about tests: the app's start, servers on this machine
+ * (the test run's hosts file points pay.sdkhost.example at 127.0.0.1), bounded waits on the main
+ * looper, and fresh library singletons, which Robolectric keeps from one test to the next.
  */
 class TestHost {
     private Process mStandIn;
@@ -73,7 +72,7 @@ class TestHost {
         return n;
     }
 
-    /** A test-only server on 127.0.0.1 (port 0: any free one) answering each path with routes' JSON. */
+    /** A test-only server on 127.0.0.1 (port 0: any free one) answering a path with routes' JSON. */
     HttpServer serve(int port, Map<String, String> routes) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
@@ -118,7 +117,7 @@ class TestHost {
         resetSingletons();
     }
 
-    /** What a new process of the app starts with: no PaySDK, Updater, OnlineParams or MyAppInfos state. */
+    /** As a new process of the app: no PaySDK, Updater, OnlineParams or MyAppInfos state. */
     static void resetSingletons() {
         Updater.destroy();
         setStatic(PaySDK.class, "sInstance");
