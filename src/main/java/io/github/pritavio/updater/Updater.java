@@ -49,9 +49,12 @@ public class Updater {
     }
 
     public static synchronized Updater getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new Updater(context.getApplicationContext());
-            OnlineParams.init(sInstance.mAppContext);
+        Context appContext = context.getApplicationContext();
+        // A new application context (seen only when tests run one after another) gets a new
+        // instance, so no instance keeps an earlier application's storage.
+        if (sInstance == null || sInstance.mAppContext != appContext) {
+            sInstance = new Updater(appContext);
+            OnlineParams.init(appContext);
         }
         // The latest calling activity is the one an update dialog is shown on.
         if (context instanceof Activity) {
