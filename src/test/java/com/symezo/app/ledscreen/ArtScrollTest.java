@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -56,6 +55,7 @@ import javax.imageio.stream.ImageInputStream;
 import io.github.pritavio.colorslider.ColorPickerDialog;
 import io.github.pritavio.pay.PaySDK;
 
+import static com.symezo.app.ledscreen.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,7 +99,7 @@ public class ArtScrollTest {
         ArtBoardActivity board = drawOnBoard(toBoard);
         // Save, then Back with nothing unsaved: the saved art still goes back to the list.
         board.findViewById(R.id.save).performClick();
-        await(() -> DBHelper.getInstance(app).queryArt().size() == 1
+        waitFor("the art screens", () -> DBHelper.getInstance(app).queryArt().size() == 1
                 && board.getFragmentManager().findFragmentByTag("MyProgressDialog") == null);
         board.onBackPressed();
         assertTrue(board.isFinishing());
@@ -115,7 +115,7 @@ public class ArtScrollTest {
         assertEquals(DBHelper.getInstance(app).queryArt().get(0).getId(), art.getId());
         assertEquals(art.getData(), ArtData.getCurrentArtData().getData());
         RecyclerView grid = list.get().findViewById(R.id.recycler_view);
-        await(() -> grid.getChildCount() == 1 && count(thumbnail(grid, 0), Color.RED) > 0);
+        waitFor("the art screens", () -> grid.getChildCount() == 1 && count(thumbnail(grid, 0), Color.RED) > 0);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class ArtScrollTest {
         ActivityController<ArtListActivity> list = Robolectric.buildActivity(ArtListActivity.class).setup().visible();
         ArtPlaySurfaceView preview = list.get().findViewById(R.id.art_preview);
         RecyclerView grid = list.get().findViewById(R.id.recycler_view);
-        await(() -> grid.getChildCount() == 2);
+        waitFor("the art screens", () -> grid.getChildCount() == 2);
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(green.getData(), ArtData.getCurrentArtData().getData());
@@ -137,10 +137,10 @@ public class ArtScrollTest {
         ArtBoardActivity board = drawOnBoard(toBoard);
         assertEquals(Color.GREEN, ((ArtBoard) board.findViewById(R.id.art_board)).getBackupBitmap().getPixel(10, 10));
         board.onBackPressed(); // saves the edit and hands the art back
-        await(board::isFinishing);
+        waitFor("the art screens", board::isFinishing);
         backTo(list, toBoard, board);
         assertTrue(count(preview.getBitmap(), Color.RED) > 0);
-        await(() -> grid.getChildCount() == 2 && count(thumbnail(grid, 1), Color.RED) > 0);
+        waitFor("the art screens", () -> grid.getChildCount() == 2 && count(thumbnail(grid, 1), Color.RED) > 0);
 
         grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         dialog(list.get(), "MyAlertDialog").findViewById(R.id.ok).performClick();
@@ -197,7 +197,7 @@ public class ArtScrollTest {
         ArtPlaySurfaceView view = player.findViewById(R.id.art_preview);
         BitmapSurface surface = BitmapSurface.attach(view);
         try {
-            await(() -> count(surface.bitmap, Color.GREEN) > 0);
+            waitFor("the art screens", () -> count(surface.bitmap, Color.GREEN) > 0);
         } finally {
             ((SurfaceHolder.Callback) view).surfaceDestroyed(surface);
         }
@@ -226,14 +226,14 @@ public class ArtScrollTest {
             // A second tap cancels and leaves no file; a slow scroll leaves time for it.
             drag(list.findViewById(R.id.speedSeekbar), 1);
             save.performClick();
-            await(() -> !save.getText().toString().equals(idleText));
+            waitFor("the art screens", () -> !save.getText().toString().equals(idleText));
             save.performClick();
-            await(() -> list.getString(R.string.cancel_encoding_gif).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("the art screens", () -> list.getString(R.string.cancel_encoding_gif).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, Constants.getAppFolder().list((d, n) -> n.endsWith(".gif")).length);
 
             drag(list.findViewById(R.id.speedSeekbar), 10);
             save.performClick();
-            await(() -> shown(list) != null);
+            waitFor("the art screens", () -> shown(list) != null);
             File gif = new File(shown(list).getGifPath());
             assertTrue(gif.getName().matches("ArtScroll-.*\\.gif"));
             try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
@@ -245,7 +245,7 @@ public class ArtScrollTest {
 
             list.findViewById(R.id.switchScroll).performClick();
             save.performClick();
-            await(() -> shown(list) != null && shown(list).getGifPath().endsWith(".png"));
+            waitFor("the art screens", () -> shown(list) != null && shown(list).getGifPath().endsWith(".png"));
             Bitmap png = BitmapFactory.decodeFile(shown(list).getGifPath());
             assertTrue(count(png, Color.GREEN) > png.getWidth());
         } finally {
@@ -410,14 +410,4 @@ public class ArtScrollTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until ok holds, for at most 10 s. */
-    private static void await(Callable<Boolean> ok) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (ok.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
 }

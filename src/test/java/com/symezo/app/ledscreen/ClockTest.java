@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import io.github.pritavio.colorslider.ColorView;
 
+import static com.symezo.app.ledscreen.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +58,7 @@ public class ClockTest {
         pick(Color.BLUE);
         clock.findViewById(R.id.brightness_phone).performClick();
         assertEquals(Color.BLUE, ((ColorSelectionRow) clock.findViewById(R.id.bgColorView)).getColor());
-        await(() -> pixels(surface)[0] == Color.BLUE);
+        waitFor("the clock", () -> pixels(surface)[0] == Color.BLUE);
         preview.surfaceDestroyed(surface);
         controller.pause().stop().destroy();
 
@@ -96,7 +96,7 @@ public class ClockTest {
         assertTrue((player.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         ClockSurfaceView view = player.get().findViewById(R.id.clockSurfaceView);
         BitmapSurface surface = BitmapSurface.attach(view);
-        await(() -> pixels(surface)[0] == bg && contains(pixels(surface), text));
+        waitFor("the clock", () -> pixels(surface)[0] == bg && contains(pixels(surface), text));
         view.surfaceDestroyed(surface);
         player.pause().stop().destroy();
     }
@@ -144,7 +144,7 @@ public class ClockTest {
             for (boolean date : new boolean[]{false, true}) {
                 int frameBg = ++bg;
                 view.setClockConfig(new ClockConfig(Color.WHITE, frameBg, second, date, false));
-                await(() -> pixels(surface)[0] == frameBg);
+                waitFor("the clock", () -> pixels(surface)[0] == frameBg);
                 int[] px = pixels(surface);
                 // "HH mm" with a blinking colon, or "HH:mm:ss": one ink run per glyph
                 int[] time = ink(px, w, frameBg, 0, h * 7 / 10);
@@ -167,7 +167,7 @@ public class ClockTest {
         // random position on: within some frames the clock leaves the centre
         ClockConfig moving = new ClockConfig(Color.WHITE, centredBg, false, false, true);
         int still = centred;
-        await(() -> {
+        waitFor("the clock", () -> {
             view.setClockConfig(moving);
             int[] px = pixels(surface);
             return px[0] == moving.getBgColor() && firstInk(px, px[0]) != still;
@@ -235,11 +235,4 @@ public class ClockTest {
         return i;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("not drawn in time", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 }

@@ -35,11 +35,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import io.github.pritavio.colorslider.ColorPickerDialog;
 import io.github.pritavio.colorslider.ColorView;
 
+import static com.symezo.app.ledscreen.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,15 +81,6 @@ public class LEDSubtitlesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until done, for the draw and encoder threads; at most 20 s. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
 
     @Test
     public void typedTextIsSavedOnPauseAndShownAfterRestart() {
@@ -234,7 +225,7 @@ public class LEDSubtitlesTest {
     private static BitmapSurface drawing(LEDScreenSurfaceView view) throws Exception {
         BitmapSurface surface = BitmapSurface.attach(view);
         int side = Math.min(surface.bitmap.getWidth(), surface.bitmap.getHeight());
-        await(() -> {
+        waitFor("the LED screens", () -> {
             for (int x = 0; x < side; x++) {
                 for (int y = 0; y < side; y++) {
                     if (surface.bitmap.getPixel(x, y) != Color.BLACK && surface.bitmap.getPixel(x, y) != 0) {
@@ -263,7 +254,7 @@ public class LEDSubtitlesTest {
         LEDScreenSurfaceView view = screen.findViewById(R.id.ledScreenView);
         int[] fonts = ColorUtils.getPresetFontColors(screen);
         int[] bgs = ColorUtils.getPresetBgColors(screen);
-        await(() -> view.getForegroundColor() == fonts[1] && view.getBgColor() == bgs[1]);
+        waitFor("the LED screens", () -> view.getForegroundColor() == fonts[1] && view.getBgColor() == bgs[1]);
         // Leaving the screens stops their colour timers.
         full.pause().stop().destroy();
 
@@ -301,7 +292,7 @@ public class LEDSubtitlesTest {
         Button save = activity.findViewById(R.id.saveImage);
         try {
             save.performClick();
-            await(() -> activity.getFragmentManager().findFragmentByTag("GifPreviewDialog") != null);
+            waitFor("the LED screens", () -> activity.getFragmentManager().findFragmentByTag("GifPreviewDialog") != null);
         } finally {
             preview.surfaceDestroyed(surface);
         }
@@ -325,11 +316,11 @@ public class LEDSubtitlesTest {
         String idle = app.getString(R.string.save_image);
         try {
             save.performClick();
-            await(() -> !save.getText().toString().equals(idle));
+            waitFor("the LED screens", () -> !save.getText().toString().equals(idle));
             assertEquals(1, gifs().length);
             assertFalse(activity.findViewById(R.id.text).isEnabled());
             save.performClick();
-            await(() -> save.getText().toString().equals(idle));
+            waitFor("the LED screens", () -> save.getText().toString().equals(idle));
         } finally {
             preview.surfaceDestroyed(surface);
         }

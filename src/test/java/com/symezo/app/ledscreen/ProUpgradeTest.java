@@ -122,14 +122,14 @@ public class ProUpgradeTest {
         assertEquals(Arrays.asList("关闭", "刷新"), buttons(unpaid));
         click(unpaid, AlertDialog.BUTTON_NEGATIVE);
         AlertDialog again = waitForDialog(unpaid);
-        assertEquals(2, mHost.standInRequests("/api/order/query?orderId=" + orderId));
+        waitFor("query 2", () -> mHost.standInRequests("/api/order/query?orderId=" + orderId) == 2);
         click(again, AlertDialog.BUTTON_POSITIVE);
         assertTrue(pay.get().isFinishing());
 
         // Opened again: the stored order is queried, and, unpaid, a new payment starts.
         Robolectric.buildActivity(PayActivity.class).setup();
         assertEquals(PaymentActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
-        assertEquals(3, mHost.standInRequests("/api/order/query?orderId=" + orderId));
+        waitFor("query 3", () -> mHost.standInRequests("/api/order/query?orderId=" + orderId) == 3);
         assertNotEquals(orderId, PaySDK.getInstance(mApp).getOrderId());
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -64,10 +65,14 @@ class TestHost {
     }
 
     /** How many requests the stand-in has logged for this path and query. */
-    int standInRequests(String pathAndQuery) throws IOException {
+    int standInRequests(String pathAndQuery) {
         int n = 0;
-        for (String line : Files.readAllLines(mStandInLog.toPath())) {
-            n += line.contains("\"GET " + pathAndQuery + " ") ? 1 : 0;
+        try {
+            for (String line : Files.readAllLines(mStandInLog.toPath())) {
+                n += line.contains("\"GET " + pathAndQuery + " ") ? 1 : 0;
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         return n;
     }

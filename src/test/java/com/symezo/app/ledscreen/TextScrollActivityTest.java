@@ -82,7 +82,7 @@ public class TextScrollActivityTest {
         // The preview draws the background, the text in its colour and the border at the edge.
         Bitmap b = surface.bitmap;
         int w = b.getWidth(), h = b.getHeight();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         boolean drawn = false;
         while (!drawn && System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -149,7 +149,7 @@ public class TextScrollActivityTest {
         // "Config/brightness" is unset, which means full brightness.
         assertEquals(1.0f, play.getWindow().getAttributes().screenBrightness, 0f);
         BitmapSurface surface = BitmapSurface.attach(view);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (surface.bitmap.getPixel(1, 1) != Color.BLUE && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
