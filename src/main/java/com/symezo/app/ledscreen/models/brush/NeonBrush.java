@@ -8,26 +8,19 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 /**
- * Neon tube: a wide blurred glow in the brush colour under a thin light core. The whole path is
- * redrawn on each update, as with BlurBrush, so the glow stays even.
+ * Neon tube: a wide blurred glow in the brush colour under a thin light core, on NormalBrush's
+ * round whole-path stroke.
  */
-public class NeonBrush extends Brush {
-    private Paint mCorePaint = new Paint();
-
-    public NeonBrush() {
-        super();
-        mDrawWholePath = true;
-        updateBrush();
-    }
+public class NeonBrush extends NormalBrush {
+    private Paint mCorePaint;
 
     @Override
     public void updateBrush() {
-        mBrushPaint.setAntiAlias(true);
-        mBrushPaint.setStyle(Paint.Style.STROKE);
-        mBrushPaint.setStrokeCap(Paint.Cap.ROUND);
-        mBrushPaint.setStrokeJoin(Paint.Join.ROUND);
-        mBrushPaint.setStrokeWidth(mBrushSize);
-        mBrushPaint.setColor(mColor);
+        super.updateBrush();
+        if (mCorePaint == null) {
+            // updateBrush runs from the NormalBrush constructor, before this field is assigned.
+            mCorePaint = new Paint();
+        }
         mBrushPaint.setMaskFilter(new BlurMaskFilter(mBrushSize / 2 + 10, BlurMaskFilter.Blur.NORMAL));
 
         mCorePaint.set(mBrushPaint);
