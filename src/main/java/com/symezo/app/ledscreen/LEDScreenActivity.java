@@ -46,22 +46,7 @@ public class LEDScreenActivity extends BaseFullScreenActivity {
     }
 
     private void setupLEDScreen() {
-        mLEDScreenSurfaceView.setText(mLEDText.getText());
-        mLEDScreenSurfaceView.setInterval(mLEDText.getSpeed());
-        mLEDScreenSurfaceView.setResolution(mLEDText.getResolution());
-        mLEDScreenSurfaceView.setOrientation(LEDScreenSurfaceView.Orientation.values()[mLEDText.getOrientation()]);
-        mLEDScreenSurfaceView.setBgColor(mLEDText.getBgColor());
-        mLEDScreenSurfaceView.setForegroundColor(mLEDText.getFontColor());
-        mLEDScreenSurfaceView.setAntiAlias(mLEDText.isAntiAlias());
-        mLEDScreenSurfaceView.setTextSize(mLEDText.getTextSize());
-        mLEDScreenSurfaceView.setBlurRadius(mLEDText.getBlurRadius());
-        mLEDScreenSurfaceView.setNeonMode(mLEDText.isNeonMode());
-        for (LEDScreenSurfaceView.PointType type : LEDScreenSurfaceView.PointType.values()) {
-            if (type.getValue() == mLEDText.getShape()) {
-                mLEDScreenSurfaceView.setPointType(type);
-            }
-        }
-        mLEDScreenSurfaceView.setFlash(mLEDText.isFlash());
+        MainActivity.setupLEDScreen(mLEDScreenSurfaceView, mLEDText);
         // The editor starts the same cycle over the preset pairs when its settings tab opens.
         if (mLEDText.isChangeColorEnable()) {
             mLEDScreenSurfaceView.enableColorChange(mLEDText.getChangeColorInterval(),

@@ -233,7 +233,11 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void setupLEDScreen() {
+    /**
+     * Applies every stored setting of the text to the view; LEDScreenActivity shows a stored row
+     * the same way.
+     */
+    static void setupLEDScreen(LEDScreenSurfaceView mLEDScreenSurfaceView, LEDText mLEDText) {
         mLEDScreenSurfaceView.setText(mLEDText.getText());
         mLEDScreenSurfaceView.setInterval(mLEDText.getSpeed());
         mLEDScreenSurfaceView.setResolution(mLEDText.getResolution());
@@ -332,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
             mLEDText = ledTexts.get(0);
             Log.e(TAG, "LEDText is " + mLEDText.getText());
             setUpText();
-            setupLEDScreen();
+            setupLEDScreen(mLEDScreenSurfaceView, mLEDText);
             setupSegmentedControl();
             setupSaveImageBtn();
         }
