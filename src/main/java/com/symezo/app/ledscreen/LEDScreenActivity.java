@@ -1,9 +1,6 @@
 package com.symezo.app.ledscreen;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.WindowManager;
 
 import com.symezo.app.ledscreen.db.DBHelper;
 import com.symezo.app.ledscreen.models.LEDText;
@@ -34,15 +31,7 @@ public class LEDScreenActivity extends BaseFullScreenActivity {
         }
         setupLEDScreen();
 
-        // Brightness 0 in "Config", also the default, means full brightness; any other value keeps
-        // the phone's brightness.
-        SharedPreferences sharedPreferences = getSharedPreferences("Config", Context.MODE_PRIVATE);
-        int brightness = sharedPreferences.getInt("brightness", 0);
-        if (brightness == 0) {
-            WindowManager.LayoutParams params = getWindow().getAttributes();
-            params.screenBrightness = 1.0f;
-            getWindow().setAttributes(params);
-        }
+        TextScrollPlayActivity.applyConfigBrightness(this);
     }
 
     private void setupLEDScreen() {

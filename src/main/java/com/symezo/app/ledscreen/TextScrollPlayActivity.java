@@ -1,5 +1,6 @@
 package com.symezo.app.ledscreen;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -32,18 +33,24 @@ public class TextScrollPlayActivity extends BaseFullScreenActivity {
 
 
         // Setup brightness
-        SharedPreferences sharedPreferences = getSharedPreferences("Config",Context.MODE_PRIVATE);
+        applyConfigBrightness(this);
+    }
+
+    /**
+     * The "Config" brightness rule of the play screens; LEDScreenActivity applies it too.
+     */
+    static void applyConfigBrightness(Activity activity) {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("Config",Context.MODE_PRIVATE);
         // A saved value of 0, also the default when nothing is stored, means full brightness. Any
         // other value leaves the window brightness unchanged here.
         int brightness = sharedPreferences.getInt("brightness", 0);
         if (brightness == 0) {
             // Brightness setting 0: set the screen brightness to max
-            WindowManager.LayoutParams params = getWindow().getAttributes();
+            WindowManager.LayoutParams params = activity.getWindow().getAttributes();
             params.screenBrightness = 1.0f;
-            getWindow().setAttributes(params);
+            activity.getWindow().setAttributes(params);
         }
     }
-
 
     @Override
     protected void onPause() {
