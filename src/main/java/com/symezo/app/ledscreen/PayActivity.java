@@ -49,7 +49,7 @@ public class PayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pay);
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().setTitle("小磁力BT内购");
+        getSupportActionBar().setTitle(getString(R.string.app_name) + "内购");
 
         mPaySDK = PaySDK.getInstance(this);
         mDisposable = new CompositeDisposable();

@@ -50,9 +50,7 @@ public class Updater {
 
     public static synchronized Updater getInstance(Context context) {
         Context appContext = context.getApplicationContext();
-        // A new application context (seen only when tests run one after another) gets a new
-        // instance, so no instance keeps an earlier application's storage.
-        if (sInstance == null || sInstance.mAppContext != appContext) {
+        if (sInstance == null) {
             sInstance = new Updater(appContext);
             OnlineParams.init(appContext);
         }

@@ -48,6 +48,7 @@ public class LaunchMenuLockScreenTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        TestHost.resetSingletons();
         setPro(false);
     }
 

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -92,6 +95,15 @@ public class ProUpgradeTest {
         assertEquals(Collections.singletonList("Play Store"), buttons(dialog));
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("GooglePlay没有安装", ShadowToast.getTextOfLatestToast());
+        // With a store installed, the button opens the pro version's page.
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.symezo.app.ledscreen.pro"));
+        ResolveInfo storeApp = new ResolveInfo();
+        storeApp.activityInfo = new ActivityInfo();
+        storeApp.activityInfo.packageName = "store";
+        storeApp.activityInfo.name = "Store";
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(store, storeApp);
+        click(upgradeDialog(welcome), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(store.getDataString(), TestHost.nextStarted().getDataString());
 
         mHost.checkUpdate(welcome, PAY_ON, false);
         dialog = upgradeDialog(welcome);
@@ -107,6 +119,7 @@ public class ProUpgradeTest {
 
         mHost.startPayStandIn();
         ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class).setup();
+        assertEquals(mApp.getString(R.string.app_name) + "内购", pay.get().getSupportActionBar().getTitle());
         Intent payment = TestHost.nextStarted();
         String orderId = PaySDK.getInstance(mApp).getOrderId();
         pay.pause();

@@ -210,7 +210,7 @@ public class DialogUtils {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=io.github.pritavio.magnetsearchpro"));
+                            Uri.parse("market://details?id=com.symezo.app.ledscreen.pro"));
                     // startActivity would throw if no app handles market: URIs, so resolution is
                     // checked first.
                     boolean notResolved = !(context.getPackageManager().queryIntentActivities(intent,
