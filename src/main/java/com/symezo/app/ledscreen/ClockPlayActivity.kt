@@ -10,6 +10,7 @@ class ClockPlayActivity : BaseFullScreenActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_clock_play)
+        TextScrollPlayActivity.applyConfigBrightness(this)
         // Reads the config that ClockActivity saved in onPause.
         val clockConfig = loadClockConfig(this)
         clockSurfaceView.setClockConfig(clockConfig)

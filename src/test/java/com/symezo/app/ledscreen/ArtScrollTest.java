@@ -97,6 +97,11 @@ public class ArtScrollTest {
         list.pause();
 
         ArtBoardActivity board = drawOnBoard(toBoard);
+        // The scroll marker, dragged fully right in the bottom preview, shows the canvas's right end.
+        ArtBoard artBoard = board.findViewById(R.id.art_board);
+        int w = artBoard.getWidth(), h = artBoard.getHeight();
+        stroke(artBoard, w / 2 - 2, h - 2, w, h - 2, w, h - 2);
+        stroke(artBoard, w - 60, 200, w - 40, 201, w - 20, 200);
         // Save, then Back with nothing unsaved: the saved art still goes back to the list.
         board.findViewById(R.id.save).performClick();
         waitFor("the art screens", () -> DBHelper.getInstance(app).queryArt().size() == 1
@@ -107,8 +112,9 @@ public class ArtScrollTest {
         backTo(list, toBoard, board);
 
         Bitmap png = BitmapFactory.decodeFile(art.getData());
-        assertEquals(((ArtBoard) board.findViewById(R.id.art_board)).getCanvasWidth(), png.getWidth());
+        assertEquals(artBoard.getCanvasWidth(), png.getWidth());
         assertEquals(Color.RED, png.getPixel(120, 60));
+        assertEquals(Color.RED, png.getPixel(png.getWidth() - 40, 200));
         assertEquals(0, Color.alpha(png.getPixel(120, 120)));
         assertEquals(art.getData(), DBHelper.getInstance(app).queryArt().get(0).getData());
         // The handed-back art carries its row's id, so later saves update that row.
@@ -231,8 +237,15 @@ public class ArtScrollTest {
             waitFor("the art screens", () -> list.getString(R.string.cancel_encoding_gif).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, Constants.getAppFolder().list((d, n) -> n.endsWith(".gif")).length);
 
+            // Started just after a wrap (the last frame marked finished), the GIF still gets frames.
             drag(list.findViewById(R.id.speedSeekbar), 10);
+            preview.surfaceDestroyed(surface);
+            Field finished = ArtPlaySurfaceView.class.getDeclaredField("mFinishedOne");
+            finished.setAccessible(true);
+            finished.set(preview, true);
             save.performClick();
+            waitFor("the art screens", () -> preview.getOnUpdateListener() != null);
+            preview.surfaceCreated(surface);
             waitFor("the art screens", () -> shown(list) != null);
             File gif = new File(shown(list).getGifPath());
             assertTrue(gif.getName().matches("ArtScroll-.*\\.gif"));
@@ -285,6 +298,7 @@ public class ArtScrollTest {
         assertEquals(30f, artBoard.getBrushSize(), 0);
         board.findViewById(R.id.brush_color).performClick();
         ((ColorPickerDialog) ShadowDialog.getLatestDialog()).getOnColorChangedListener().onColorChanged(Color.BLUE);
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(Color.BLUE, artBoard.getBrushColor());
 
         // Eraser: paints the board's background over the stroke.

@@ -74,6 +74,8 @@ public class ClockTest {
         assertTrue(((SwitchRow) again.findViewById(R.id.showDateSh)).isOn());
         assertEquals(Color.BLUE, ((ColorSelectionRow) again.findViewById(R.id.bgColorView)).getColor());
         assertEquals(R.id.brightness_phone, ((RadioGroup) again.findViewById(R.id.brightnessRadioGroup)).getCheckedRadioButtonId());
+        ClockPlayActivity player = Robolectric.buildActivity(ClockPlayActivity.class).setup().get();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, player.getWindow().getAttributes().screenBrightness, 0);
     }
 
     @Test
@@ -94,6 +96,8 @@ public class ClockTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, info.screenOrientation);
         ActivityController<ClockPlayActivity> player = Robolectric.buildActivity(ClockPlayActivity.class, play).setup().visible();
         assertTrue((player.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        // Brightness "maximum", the default.
+        assertEquals(1.0f, player.get().getWindow().getAttributes().screenBrightness, 0);
         ClockSurfaceView view = player.get().findViewById(R.id.clockSurfaceView);
         BitmapSurface surface = BitmapSurface.attach(view);
         waitFor("the clock", () -> pixels(surface)[0] == bg && contains(pixels(surface), text));

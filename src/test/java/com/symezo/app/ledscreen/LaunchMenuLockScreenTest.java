@@ -224,7 +224,12 @@ public class LaunchMenuLockScreenTest {
 
         mApp.getSharedPreferences(ArtListActivity.PREF_NAME, 0).edit()
                 .putInt(ArtListActivity.PREF_SPEED, 25).putBoolean(ArtListActivity.PREF_SCROLL, false).commit();
-        assertNull(screenOff()); // no art chosen yet
+        assertNull(screenOff()); // no art stored yet
+        // After a fresh start no art is current: the first stored one plays.
+        ArtData stored = new ArtData();
+        stored.setData(mApp.getFilesDir() + "/stored.png");
+        DBHelper.getInstance(mApp).insertArt(stored);
+        assertEquals(stored.getData(), ((ArtData) screenOff().getSerializableExtra("artData")).getData());
         ArtData art = new ArtData();
         art.setData(mApp.getFilesDir() + "/art.png");
         ArtData.setCurrentArtData(art);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.symezo.app.ledscreen.db.DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,9 +123,10 @@ class TestHost {
         resetSingletons();
     }
 
-    /** As a new process of the app: no PaySDK, Updater, OnlineParams or MyAppInfos state. */
+    /** As a new process of the app: no DBHelper, PaySDK, Updater, OnlineParams or MyAppInfos state. */
     static void resetSingletons() {
         Updater.destroy();
+        setStatic(DBHelper.class, "mInstance");
         setStatic(PaySDK.class, "sInstance");
         setStatic(OnlineParams.class, "sContext");
         setStatic(MyAppInfos.class, "sInstance");

@@ -43,7 +43,7 @@ public class LockScreenService extends Service {
 
     /**
      * The type is read at each screen-off, so the switches take effect without a restart. None,
-     * no stored text or no current art shows nothing.
+     * no stored text or no art shows nothing.
      */
     private void showLockScreen() {
         Intent intent = null;
@@ -56,6 +56,11 @@ public class LockScreenService extends Service {
             }
         } else if (type == Constants.LockScreenType.ArtText) {
             ArtData artData = ArtData.getCurrentArtData();
+            if (artData == null) {
+                // After a restart no art is current yet: the first stored one, as the art list shows.
+                List<ArtData> arts = DBHelper.getInstance(this).queryArt();
+                artData = arts.size() > 0 ? arts.get(0) : null;
+            }
             if (artData != null) {
                 SharedPreferences preferences = getSharedPreferences(ArtListActivity.PREF_NAME, MODE_PRIVATE);
                 intent = new Intent(this, ArtPlayActivity.class);

@@ -236,6 +236,7 @@ public class ArtPlaySurfaceView extends SurfaceView implements SurfaceHolder.Cal
      * Resets the position and forces a rescale and a new listener bitmap on the next redraw.
      */
     public void restart() {
+        mFinishedOne = false;
         if (mScroll) {
             mOffset = getWidth() - getPaddingRight();
         } else {
