@@ -37,7 +37,8 @@ public class TextScrollPlayActivity extends BaseFullScreenActivity {
     }
 
     /**
-     * The "Config" brightness rule of the play screens; LEDScreenActivity and ClockPlayActivity apply it too.
+     * The "Config" brightness rule of the play screens; LEDScreenActivity and ClockPlayActivity
+     * apply it too.
      */
     static void applyConfigBrightness(Activity activity) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("Config",Context.MODE_PRIVATE);
