@@ -171,13 +171,13 @@ public class PayActivity extends AppCompatActivity {
     }
 
     public void startPay() {
-        // Set before the request, so returning from the payment screen triggers a status check.
-        mPaying = true;
         mDisposable.add(PaySDK.getInstance(PayActivity.this).getPayUrlParams()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(payInfo -> {
-                    // Stored before the payment screen opens, so check() queries this same order.
+                    // Stored before the payment screen opens, so check() queries this same order,
+                    // and returning from that screen triggers a status check.
                     mOrderId = payInfo.orderId;
+                    mPaying = true;
                     String url = PaySDK.getInstance(PayActivity.this).getPayUrl(mOrderId);
                     Log.d(TAG, "url: " + url);
                     Intent alipayIntent = new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -118,7 +118,13 @@ public class ProUpgradeTest {
         waitFor("the error toast", () -> "访问错误".equals(ShadowToast.getTextOfLatestToast()));
 
         mHost.startPayStandIn();
-        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class).setup();
+        // The order is created before the activity resumes; its answer waits on the main looper.
+        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class).create();
+        for (long end = System.currentTimeMillis() + 30000; PaySDK.getInstance(mApp).getOrderId() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        pay.start().postCreate(null).resume().visible();
         assertEquals(mApp.getString(R.string.app_name) + "内购", pay.get().getSupportActionBar().getTitle());
         Intent payment = TestHost.nextStarted();
         String orderId = PaySDK.getInstance(mApp).getOrderId();
