@@ -12,19 +12,16 @@ import com.qq.e.comm.util.NoAd;
 
 public class BannerView extends FrameLayout {
     private BannerADListener mListener;
-    private int mRefresh;
-    private boolean mShowClose;
 
     public BannerView(Activity activity, ADSize size, String appId, String posId) {
         super(activity);
     }
 
+    /** No ad is shown, so there is nothing to refresh or close. */
     public void setRefresh(int seconds) {
-        mRefresh = seconds;
     }
 
     public void setShowClose(boolean showClose) {
-        mShowClose = showClose;
     }
 
     public void setADListener(BannerADListener listener) {
