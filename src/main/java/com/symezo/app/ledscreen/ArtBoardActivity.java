@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.symezo.app.ledscreen.db.DBHelper;
 import com.symezo.app.ledscreen.dialogs.BrushSelectDialog;
@@ -30,8 +31,8 @@ import io.github.pritavio.colorslider.ColorPickerDialog;
 import io.github.pritavio.colorslider.ColorSelector;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -74,10 +75,15 @@ public class ArtBoardActivity extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    saveArtImplement();
+                    final boolean saved = saveArtImplement();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A failed save keeps the board open with the drawing still on it.
+                            if (!saved) {
+                                saveFailed();
+                                return;
+                            }
                             Intent outIntent = new Intent();
                             outIntent.putExtra("artData", mArtData);
                             setResult(RESULT_CANCELED, outIntent);
@@ -143,10 +149,14 @@ public class ArtBoardActivity extends Activity {
             // drawing on it. The canvas width then follows the saved image, while the height stays
             // at the screen height.
             Bitmap bitmap = BitmapFactory.decodeFile(art.getData());
-            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            mArtBoard.setCanvasWidth(bitmap.getWidth());
-            mArtBoard.createCanvas();
-            mArtBoard.setBackupBitmap(bitmap);
+            // An image that is gone or can't be read leaves the blank canvas, which a save then
+            // writes back to the art's file.
+            if (bitmap != null) {
+                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                mArtBoard.setCanvasWidth(bitmap.getWidth());
+                mArtBoard.createCanvas();
+                mArtBoard.setBackupBitmap(bitmap);
+            }
             // Existing art keeps its name. A new piece is named after its creation time to the
             // second, plus ".png".
             mFileName = art.getName();
@@ -181,7 +191,8 @@ public class ArtBoardActivity extends Activity {
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mEdited is cleared as soon as the save thread starts, not when it finishes.
+                // mEdited is cleared as soon as the save thread starts, not when it finishes; a
+                // failed save sets it again.
                 if (mEdited) {
                     saveArt();
                     mEdited = false;
@@ -246,10 +257,14 @@ public class ArtBoardActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveArtImplement();
+                final boolean saved = saveArtImplement();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!saved) {
+                            saveFailed();
+                            return;
+                        }
                         // Handed back as Back does, since Back then finds nothing unsaved.
                         if (mArtData != null) setResult(RESULT_CANCELED, new Intent().putExtra("artData", mArtData));
                         mSavingDialog.dismiss();
@@ -260,11 +275,22 @@ public class ArtBoardActivity extends Activity {
     }
 
     /**
-     * Runs off the UI thread. If the board has no backup bitmap, nothing is written.
+     * Called on the UI thread when saveArtImplement could not write the file: the drawing counts
+     * as unsaved again and the user is told.
      */
-    public void saveArtImplement() {
+    private void saveFailed() {
+        mSavingDialog.dismiss();
+        mEdited = true;
+        Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Runs off the UI thread. If the board has no backup bitmap, nothing is written. Returns false
+     * when the file can't be written.
+     */
+    public boolean saveArtImplement() {
         Bitmap bitmap = mArtBoard.getBackupBitmap();
-        if (bitmap == null) return;
+        if (bitmap == null) return true;
         // First save: writes the PNG into the art folder, inserts a record and keeps it in
         // mArtData. Later saves then overwrite the same file and update that record. PNG is
         // lossless, so the quality value 100 has no effect.
@@ -274,29 +300,34 @@ public class ArtBoardActivity extends Activity {
             try {
                 FileOutputStream fout = new FileOutputStream(pngFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                fout.close();
                 ArtData art = new ArtData();
                 art.setName(mFileName);
                 art.setData(pngFile.getAbsolutePath());
                 DBHelper dbHelper = DBHelper.getInstance(ArtBoardActivity.this);
                 dbHelper.insertArt(art);
                 mArtData = art;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
             File pngFile = new File(mArtData.getData());
             try {
                 FileOutputStream fout = new FileOutputStream(pngFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                fout.close();
                 // The stored thumbnail is cleared because it no longer matches the rewritten
                 // image.
                 mArtData.setThumbnail(null);
                 DBHelper dbHelper = DBHelper.getInstance(ArtBoardActivity.this);
                 dbHelper.updateArt(mArtData);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 
     public void showBrushColorDialog() {

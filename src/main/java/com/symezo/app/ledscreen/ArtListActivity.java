@@ -74,8 +74,8 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
     private BorderMarqueeData mBorderData;
     private SharedPreferences mSharedPreferences;
     AdProvider mAdProvider;
-    private boolean mEncodingGif = false;
-    private boolean mCancelEncodingGif = false;
+    private volatile boolean mEncodingGif = false;
+    private volatile boolean mCancelEncodingGif = false;
     /**
      * File names are unique only to the second, so two saves within one second get the same name.
      */
@@ -171,6 +171,7 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
                 mArtPlaySurfaceView.restart();
                 mArtPlaySurfaceView.getBackendBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
+                fos.close();
                 // The flag is cleared before the UI is restored, so the next click starts a new
                 // save instead of cancelling.
                 mEncodingGif = false;
@@ -189,8 +190,12 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
                 return;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                encodeGifFailed();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                encodeGifFailed();
+                return;
             }
         }
 
@@ -277,7 +282,22 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
             );
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            encodeGifFailed();
         }
+    }
+
+    /**
+     * Undoes disableScreen when the image file can't be written, so the next click saves again.
+     */
+    private void encodeGifFailed() {
+        mEncodingGif = false;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                enableScreen();
+                Toast.makeText(ArtListActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -329,11 +349,11 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
                 // 友盟统计事件：美术字GIF图
                 MobclickAgent.onEvent(ArtListActivity.this, "GIF_ART");
 
+                mEncodingGif = true;
+                mCancelEncodingGif = false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        mEncodingGif = true;
-                        mCancelEncodingGif = false;
                         encodeGif();
                     }
                 }).start();
@@ -409,7 +429,7 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
             Bitmap bm = getScaledBitmap(bitmap, point.y / 5);
             bitmap.recycle();
 
-            String fileName = "thumbnail-" + data.getName();
+            String fileName = "thumbnail-" + data.getId() + "-" + data.getName();
             File file = new File(Constants.getArtFolder(), fileName);
 
             // If the file can't be opened, the scaled bitmap is still returned, but no thumbnail
@@ -417,9 +437,10 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
             try {
                 FileOutputStream fos = new FileOutputStream(file);
                 bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.close();
                 data.setThumbnail(file.getAbsolutePath());
                 DBHelper.getInstance(this).updateArt(data);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

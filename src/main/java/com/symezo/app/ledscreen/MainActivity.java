@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity {
      * These flags are read and written from the click handler, the worker thread and the view's
      * update callback. A cancel request only takes effect on the next frame callback.
      */
-    private boolean mEncodingGif;
-    private boolean mCancelEncodingGif;
+    private volatile boolean mEncodingGif;
+    private volatile boolean mCancelEncodingGif;
 
     /**
      * Blocks taps on the preview and text edits while a GIF is recorded, so the text cannot change
@@ -179,6 +179,14 @@ public class MainActivity extends AppCompatActivity {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mEncodingGif = false;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    enableScreen();
+                    Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -279,11 +287,11 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 MobclickAgent.onEvent(MainActivity.this, "GIF_LED");
+                mEncodingGif = true;
+                mCancelEncodingGif = false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        mEncodingGif = true;
-                        mCancelEncodingGif = false;
                         encodeGif();
                     }
                 }).start();
@@ -335,11 +343,11 @@ public class MainActivity extends AppCompatActivity {
             // Only the first stored text is edited on this screen.
             mLEDText = ledTexts.get(0);
             Log.e(TAG, "LEDText is " + mLEDText.getText());
-            setUpText();
-            setupLEDScreen(mLEDScreenSurfaceView, mLEDText);
-            setupSegmentedControl();
-            setupSaveImageBtn();
         }
+        setUpText();
+        setupLEDScreen(mLEDScreenSurfaceView, mLEDText);
+        setupSegmentedControl();
+        setupSaveImageBtn();
 
 
         // Both fragments share this model and view instance. Their edits appear in the preview at

@@ -156,6 +156,52 @@ public class ArtScrollTest {
     }
 
     @Test
+    public void deletingTwoItemsInARowRemovesTheirOwnRows() throws Exception {
+        seedArt("a.png", Color.GREEN);
+        seedArt("b.png", Color.BLUE);
+        seedArt("c.png", Color.YELLOW);
+        ArtListActivity list = open(ArtListActivity.class, null);
+        RecyclerView grid = list.findViewById(R.id.recycler_view);
+        waitFor("the art screens", () -> grid.getChildCount() == 3);
+        // c, b, a: c is deleted, then b before it is bound again.
+        View b = grid.findViewHolderForAdapterPosition(1).itemView;
+        for (View item : new View[]{grid.findViewHolderForAdapterPosition(0).itemView, b}) {
+            item.performLongClick();
+            dialog(list, "MyAlertDialog").findViewById(R.id.ok).performClick();
+            idle();
+        }
+        assertEquals(1, DBHelper.getInstance(app).queryArt().size());
+        assertTrue(count(thumbnail(grid, 0), Color.GREEN) > 0);
+    }
+
+    @Test
+    public void aSaveThatCannotWriteKeepsTheDrawingAndSaysSo() throws Exception {
+        // An art whose image can't be read (here a folder) opens on a blank board; saving over it
+        // fails, and Back, failing again, keeps the board open.
+        File unreadable = new File(Constants.getArtFolder(), "gone.png");
+        assertTrue(unreadable.mkdir());
+        ArtData gone = new ArtData();
+        gone.setName("gone.png");
+        gone.setData(unreadable.getAbsolutePath());
+        ArtBoardActivity board = drawOnBoard(new Intent(app, ArtBoardActivity.class).putExtra("artData", gone));
+        board.findViewById(R.id.save).performClick();
+        waitFor("the art screens", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        board.onBackPressed();
+        waitFor("the art screens", () -> ShadowToast.shownToastCount() == 2);
+        assertFalse(board.isFinishing());
+
+        // A new piece whose art folder can't be written.
+        File arts = Constants.getArtFolder();
+        assertTrue(arts.renameTo(new File(arts.getParentFile(), "aside")) && arts.createNewFile());
+        ArtBoardActivity fresh = drawOnBoard(new Intent(app, ArtBoardActivity.class));
+        fresh.onBackPressed();
+        waitFor("the art screens", () -> ShadowToast.shownToastCount() == 3);
+        assertFalse(fresh.isFinishing());
+        assertEquals(0, DBHelper.getInstance(app).queryArt().size());
+    }
+
+    @Test
     public void settingsApplyToThePreviewAndSurviveARestart() throws Exception {
         ActivityController<ArtListActivity> list = Robolectric.buildActivity(ArtListActivity.class).setup().visible();
         ArtListActivity a = list.get();
@@ -263,6 +309,25 @@ public class ArtScrollTest {
             assertTrue(count(png, Color.GREEN) > png.getWidth());
         } finally {
             ((SurfaceHolder.Callback) preview).surfaceDestroyed(surface);
+        }
+    }
+
+    @Test
+    public void saveImageThatCannotBeWrittenSaysSoAndFreesTheScreen() throws Exception {
+        seedArt("a.png", Color.GREEN);
+        ArtListActivity list = open(ArtListActivity.class, null);
+        File folder = Constants.getAppFolder();
+        assertTrue(folder.renameTo(new File(folder.getParentFile(), "aside")) && folder.createNewFile());
+        // Scrolling (a GIF), then still (a PNG).
+        for (int toasts = 1; toasts <= 2; toasts++) {
+            list.findViewById(R.id.saveImage).performClick();
+            int shown = toasts;
+            waitFor("the art screens", () -> ShadowToast.shownToastCount() == shown);
+            assertEquals(list.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+            assertTrue(list.findViewById(R.id.new_art).isEnabled());
+            list.findViewById(R.id.settings).performClick();
+            idle();
+            list.findViewById(R.id.switchScroll).performClick();
         }
     }
 

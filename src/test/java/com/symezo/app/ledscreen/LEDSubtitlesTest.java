@@ -2,9 +2,11 @@ package com.symezo.app.ledscreen;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -102,9 +104,38 @@ public class LEDSubtitlesTest {
     public void aTextNotYetStoredIsInsertedOnce() {
         DBHelper.getInstance(app).deleteLEDTextById(stored().getId());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The default text is edited as a stored one is.
+        EditText editor = controller.get().findViewById(R.id.text);
+        assertEquals(app.getString(R.string.textDefault), editor.getText().toString());
         controller.pause().resume().pause();
         assertEquals(1, rows().size());
         assertEquals(app.getString(R.string.textDefault), stored().getText());
+        editor.setText("新");
+        assertEquals("新", ((LEDScreenSurfaceView) controller.get().findViewById(R.id.ledScreenView)).getText());
+    }
+
+    @Test
+    public void aVersionOneDatabaseGetsEveryLaterColumn() {
+        File file = app.getDatabasePath("LEDScreen.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE led_text (_id INTEGER PRIMARY KEY AUTOINCREMENT, text TEXT,"
+                + " resolution INTEGER, orientation INTEGER, speed INTEGER, font_color INTEGER,"
+                + " bg_color INTEGER, anti_alias INTEGER)");
+        ContentValues values = new ContentValues();
+        values.put("text", "old");
+        values.put("resolution", 24);
+        values.put("speed", 50);
+        old.insert("led_text", null, values);
+        old.setVersion(1);
+        old.close();
+
+        LEDText row = stored();
+        assertEquals("old", row.getText());
+        assertEquals(50, row.getSpeed());
+        assertEquals(24, row.getTextSize());
+        assertEquals(2, row.getChangeColorInterval());
+        assertTrue(DBHelper.getInstance(app).queryArt().isEmpty());
     }
 
     @Test
@@ -330,6 +361,27 @@ public class LEDSubtitlesTest {
     }
 
     @Test
+    public void saveImageThatCannotBeWrittenSaysSoAndFreesTheScreen() throws Exception {
+        MainActivity activity = recordingActivity();
+        LEDScreenSurfaceView preview = activity.findViewById(R.id.ledScreenView);
+        BitmapSurface surface = drawing(preview);
+        File folder = Constants.getAppFolder();
+        assertTrue(folder.renameTo(new File(folder.getParentFile(), "aside")) && folder.createNewFile());
+        try {
+            // A second tap tries again instead of only asking to cancel.
+            for (int toasts = 1; toasts <= 2; toasts++) {
+                activity.findViewById(R.id.saveImage).performClick();
+                int shown = toasts;
+                waitFor("the LED screens", () -> ShadowToast.shownToastCount() == shown);
+                assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+                assertTrue(activity.findViewById(R.id.text).isEnabled());
+            }
+        } finally {
+            preview.surfaceDestroyed(surface);
+        }
+    }
+
+    @Test
     public void previewDialogSharesDeletesAndCancels() throws Exception {
         MainActivity activity = start();
         File gif = new File(Constants.getAppFolder(), "LED-test.gif");
@@ -348,6 +400,14 @@ public class LEDSubtitlesTest {
         assertTrue(gif.exists());
         show(activity, gif).getView().findViewById(R.id.delete).performClick();
         assertFalse(gif.exists());
+
+        // Without a path, delete only closes the dialog.
+        GifPreviewDialog none = new GifPreviewDialog();
+        none.show(activity);
+        idle();
+        none.getView().findViewById(R.id.delete).performClick();
+        idle();
+        assertFalse(none.isAdded());
     }
 
     private static GifPreviewDialog show(MainActivity activity, File gif) {

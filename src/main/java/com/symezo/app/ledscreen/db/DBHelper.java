@@ -73,21 +73,36 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Version 1 to 2 adds the shape and flash columns.
-        if(oldVersion == 1 && newVersion == 2){
+        // Each step runs for every older version, so a database several versions behind gets all
+        // the columns it lacks. Version 1 to 2 adds the shape and flash columns.
+        if(oldVersion < 2){
             db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_SHAPE+" INTEGER;");
             db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_FLASH+" INTEGER;");
         }
 
-        if(newVersion == 3){
+        if(oldVersion < 3){
             // Because of IF NOT EXISTS, this does nothing when arts is already there.
             createArtDB(db);
         }
 
-        // Existing rows get their resolution copied as text size, e.g. resolution 16 gives text
-        // size 16.
-        if (newVersion == 4) {
+        if (oldVersion < 4) {
             db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_TEXT_SIZE+" INTEGER;");
+        }
+
+        if (oldVersion < 5) {
+            db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_BLUR_RADIUS+" INTEGER;");
+            db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_CHANGE_COLOR_ENABLE+" INTEGER;");
+            db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_CHANGE_COLOR_INTERVAL+" INTEGER;");
+        }
+
+        if (oldVersion < 6) {
+            db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_NEON_MODE+" INTEGER;");
+        }
+
+        // The rows are read and written back with every column, so the backfills wait until all
+        // columns exist. Existing rows get their resolution copied as text size, e.g. resolution
+        // 16 gives text size 16.
+        if (oldVersion < 4) {
             // Reads through the db being upgraded; calling getWritableDatabase here would re-enter
             // the open that is still in progress.
             List<LEDText> arr = getAllLEDText(db);
@@ -99,10 +114,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         }
 
-        if (newVersion == 5) {
-            db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_BLUR_RADIUS+" INTEGER;");
-            db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_CHANGE_COLOR_ENABLE+" INTEGER;");
-            db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_CHANGE_COLOR_INTERVAL+" INTEGER;");
+        if (oldVersion < 5) {
             List<LEDText> arr = getAllLEDText(db);
             if (arr != null) {
                 for (LEDText ledText : arr) {
@@ -114,10 +126,6 @@ public class DBHelper extends SQLiteOpenHelper {
                     updateLEDText(db, ledText);
                 }
             }
-        }
-
-        if (newVersion == 6) {
-            db.execSQL("ALTER TABLE "+TABLE_LEDTEXT+" ADD COLUMN "+KEY_NEON_MODE+" INTEGER;");
         }
     }
 
@@ -269,10 +277,12 @@ public class DBHelper extends SQLiteOpenHelper {
                 LEDText ledText = getLEDTextByCursor(cursor);
                 array.add(ledText);
             } while (cursor.moveToNext());
+            cursor.close();
 
             return array;
         } else {
             Log.e(TAG,"LEDText is null!!!");
+            if (cursor != null) cursor.close();
             return null;
         }
     }
@@ -289,8 +299,11 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(TABLE_LEDTEXT, null,KEY_ID+" = ?",new String[]{""+id},null,null,null);
         if (cursor != null && cursor.moveToFirst()) {
-            return getLEDTextByCursor(cursor);
+            LEDText ledText = getLEDTextByCursor(cursor);
+            cursor.close();
+            return ledText;
         } else {
+            if (cursor != null) cursor.close();
             return null;
         }
     }
@@ -373,6 +386,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 list.add(artData);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         return list;
     }

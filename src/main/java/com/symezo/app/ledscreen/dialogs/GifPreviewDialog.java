@@ -59,11 +59,13 @@ public class GifPreviewDialog extends BaseDialog implements View.OnClickListener
         }else if(v == mCancelButton){
             dismiss();
         }else if(v == mDeleteButton){
-            // Needs mGifPath to be set. The result of delete is ignored, and the dialog closes
-            // either way.
-            File f = new File(mGifPath);
-            if(f.exists()){
-                f.delete();
+            // With no path there is nothing to delete. The result of delete is ignored, and the
+            // dialog closes either way.
+            if(mGifPath!=null){
+                File f = new File(mGifPath);
+                if(f.exists()){
+                    f.delete();
+                }
             }
             dismiss();
         }

@@ -26,8 +26,8 @@ import com.symezo.app.ledscreen.dialogs.MyAlertDialog;
 import com.symezo.app.ledscreen.models.ArtData;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -123,10 +123,13 @@ public class ArtListFragment extends Fragment {
         mBgHandler.post(new Runnable() {
             @Override
             public void run() {
-                mArtDataList = getArtList();
+                final List<ArtData> list = getArtList();
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Swapped in on the main thread, so binding and deleting never see a list
+                        // that the adapter has not been told of.
+                        mArtDataList = list;
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -216,11 +219,12 @@ public class ArtListFragment extends Fragment {
                         @Override
                         public void onOkButtonClicked(MyAlertDialog fragment) {
                             // Removes the item from both the in-memory list and the database. The
-                            // position used is the one captured when this item was bound.
+                            // position is looked up now, as earlier removals may have moved it.
+                            int index = mArtDataList.indexOf(artData);
                             mArtDataList.remove(artData);
                             DBHelper helper = DBHelper.getInstance(getActivity());
                             helper.deleteArt(artData);
-                            mAdapter.notifyItemRemoved(position);
+                            mAdapter.notifyItemRemoved(index);
                             fragment.dismiss();
                         }
                     });
@@ -262,18 +266,19 @@ public class ArtListFragment extends Fragment {
             // The full-size bitmap is only needed for scaling, so its pixel memory is released
             // right away.
             origin.recycle();
-            // The file is named after the art, so two items with the same name share one thumbnail
-            // file.
-            String fileName = "thumbnail-" + artData.getName();
+            // The file is named after the art's id and name, so two items with the same name keep
+            // their own thumbnails.
+            String fileName = "thumbnail-" + artData.getId() + "-" + artData.getName();
             File file = new File(Constants.getArtFolder(), fileName);
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 90 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                outputStream.close();
                 artData.setThumbnail(file.getAbsolutePath());
                 DBHelper.getInstance(getActivity()).updateArt(artData);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 // If the file cannot be opened, the scaled bitmap is still returned but no path is
                 // saved, so it is built again on the next bind.
                 e.printStackTrace();

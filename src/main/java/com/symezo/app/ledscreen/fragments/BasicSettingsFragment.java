@@ -549,7 +549,7 @@ public class BasicSettingsFragment extends Fragment {
                     // while the max is 100.
                     int interval = seekBar.getMax() - progress + 1;
                     mLEDScreenSurfaceView.setInterval(interval);
-                    mSpeedText.setText(String.format("%s %d", getString(R.string.speed), progress + 1));
+                    mSpeedText.setText(String.format("%s %d", getString(R.string.speed), progress));
                     mLEDText.setSpeed(interval);
                 }
             }
