@@ -118,9 +118,8 @@ public class ColorSelector extends LinearLayout {
                 ColorView colorView = (ColorView) presetColorContainer.getChildAt(i);
                 if (colorView.getColor() == color && !colorView.isSelected()) {
                     colorView.setSelected(true);
-                    break;
                 }
-                if (colorView.isSelected()) {
+                if (colorView.isSelected() && colorView.getColor() != color) {
                     colorView.setSelected(false);
                 }
             }

@@ -63,6 +63,7 @@ class ColorSlider extends ViewGroup {
      */
     private boolean dirty;
     private boolean isAnimating;
+    private ValueAnimator valueAnimator;
     private OnValueChangedListener onValueChangedListener;
 
     public ColorSlider(Context context) {
@@ -109,7 +110,7 @@ class ColorSlider extends ViewGroup {
         float dpi = (float) getResources().getDisplayMetrics().DENSITY_DEFAULT;
         float scale = densityDpi / dpi;
         Log.d(TAG, "scale " + scale);
-        return dp / scale;
+        return dp * scale;
     }
 
     /**
@@ -238,6 +239,7 @@ class ColorSlider extends ViewGroup {
     public void setColor(int color) {
         this.color = color;
         dirty = true;
+        invalidate();
     }
 
     public void setOnValueChangedListener(OnValueChangedListener onValueChangedListener) {
@@ -265,10 +267,13 @@ class ColorSlider extends ViewGroup {
     }
 
     /**
-     * Jumps with no clamping and no layout request, and moves the committed and displayed values
-     * together.
+     * Jumps with no clamping and no layout request, cancels a running animation, and moves the
+     * committed and displayed values together.
      */
     public void setValue(float value) {
+        if (isAnimating) {
+            valueAnimator.cancel();
+        }
         this.value = value;
         this.backValue  = this.value;
     }
@@ -280,14 +285,14 @@ class ColorSlider extends ViewGroup {
             return;
         }
 
-        // A new target is dropped while an animation is running.
+        // A running animation is cancelled, and the new one starts where the thumb is shown.
         if (isAnimating) {
-            return;
+            valueAnimator.cancel();
         }
 
-        // Only backValue is animated, starting from the old committed value. value is set to the
+        // Only backValue is animated, starting from the displayed value. value is set to the
         // target right after start.
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(this.value, value);
+        valueAnimator = ValueAnimator.ofFloat(backValue, value);
         valueAnimator.setInterpolator(new FastOutSlowInInterpolator());
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -65,11 +65,13 @@ public class ColorView extends View {
 
     @Override
     public void setSelected(final boolean selected) {
+        boolean changed = selected != isSelected();
         super.setSelected(selected);
 
 
-        // Without a window there are no frames, so the final width is set directly.
-        if (ViewCompat.isAttachedToWindow(this)) {
+        // Without a window there are no frames, and an unchanged state has nothing to animate, so
+        // the final width is set directly.
+        if (ViewCompat.isAttachedToWindow(this) && changed) {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, strokeWidth);
             valueAnimator.setDuration(120);
             valueAnimator.setInterpolator(new LinearInterpolator());

@@ -1,14 +1,21 @@
 package com.symezo.app.ledscreen;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.symezo.app.ledscreen.models.ClockConfig;
 import com.symezo.app.ledscreen.views.ClockSurfaceView;
@@ -24,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -132,6 +140,33 @@ public class ClockTest {
         new ClockConfig(font, Color.BLACK, false, true, true).save(app);
         ViewGroup custom = Robolectric.buildActivity(ClockActivity.class).setup().get().findViewById(R.id.presetColorContainer);
         assertEquals(0, selected(custom));
+    }
+
+    @Test
+    public void pickerSlidersFollowQuickPresetsAndRedrawTracks() {
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class).setup().visible().get();
+        clock.findViewById(R.id.textColorView).findViewById(R.id.colorView).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a second preset tapped while the sliders still move: they end on it
+        pick(Color.YELLOW);
+        pick(Color.BLUE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup hue = dialog.findViewById(R.id.colorslider_h);
+        assertEquals("240", ((TextView) hue.getChildAt(0)).getText().toString());
+
+        // a drag on the hue slider redraws the saturation track
+        View saturation = dialog.findViewById(R.id.colorslider_s);
+        shadowOf(saturation).clearWasInvalidated();
+        hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, hue.getWidth() / 2f, 1, 0));
+        assertTrue(shadowOf(saturation).wasInvalidated());
+
+        // a swatch that was never selected, unselected again, shows no white ring
+        View green = ((ViewGroup) dialog.findViewById(R.id.preset_color_container)).getChildAt(3);
+        green.setSelected(false);
+        Bitmap bitmap = Bitmap.createBitmap(green.getWidth(), green.getHeight(), Bitmap.Config.ARGB_8888);
+        green.draw(new Canvas(bitmap));
+        assertEquals(Color.GREEN, bitmap.getPixel(green.getWidth() / 2, 3));
     }
 
     @Test
