@@ -307,6 +307,15 @@ public class ArtScrollTest {
         stroke(artBoard, 40, 160, 120, 161, 200, 160);
         assertEquals(Color.BLACK, drawn.getPixel(120, 160));
 
+        // A board made in code draws its bottom preview too: the marker over the canvas's start.
+        ArtBoard coded = new ArtBoard(board);
+        coded.layout(0, 0, 300, 200);
+        coded.setCanvasWidth(600);
+        coded.setCanvasHeight(200);
+        BitmapSurface codedSurface = BitmapSurface.attach(coded);
+        coded.createCanvas();
+        assertTrue(Color.red(codedSurface.bitmap.getPixel(120, 190)) > 100);
+
         board0.pause().stop().destroy();
         ArtBoard again = Robolectric.buildActivity(ArtBoardActivity.class).setup().get().findViewById(R.id.art_board);
         assertEquals(NormalBrush.class, again.getBrush().getClass());

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -17,6 +18,7 @@ import com.symezo.app.ledscreen.dialogs.GifPreviewDialog;
 import com.symezo.app.ledscreen.models.LEDText;
 import com.symezo.app.ledscreen.utils.ColorUtils;
 import com.symezo.app.ledscreen.views.LEDScreenSurfaceView;
+import com.symezo.app.ledscreen.views.LEDScreenView;
 import com.waynejo.androidndkgif.GifEncoder;
 
 import org.junit.After;
@@ -34,7 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.github.pritavio.colorslider.ColorPickerDialog;
 import io.github.pritavio.colorslider.ColorView;
@@ -236,6 +243,52 @@ public class LEDSubtitlesTest {
             return false;
         });
         return surface;
+    }
+
+    @Test
+    public void rightwardProgressRunsFrom0To100AndCentredTextFlashes() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        activity.findViewById(R.id.radioRight).performClick();
+        LEDScreenSurfaceView preview = activity.findViewById(R.id.ledScreenView);
+        BitmapSurface surface = drawing(preview);
+        try {
+            List<Integer> progress = new CopyOnWriteArrayList<>();
+            AtomicBoolean complete = new AtomicBoolean();
+            preview.setOnUpdateListener((bm, interval, p, end) -> {
+                progress.add(p);
+                complete.compareAndSet(false, end);
+            });
+            waitFor("a full pass", complete::get);
+            assertEquals(0, (int) Collections.min(progress));
+            assertEquals(100, (int) Collections.max(progress));
+
+            // Centred text stands still, so each change of frame is the flash.
+            AtomicInteger changes = new AtomicInteger();
+            int[] last = {0};
+            preview.setOnUpdateListener((bm, interval, p, end) -> {
+                int[] px = new int[bm.getWidth() * bm.getHeight()];
+                bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+                changes.addAndGet(Arrays.hashCode(px) == last[0] ? 0 : 1);
+                last[0] = Arrays.hashCode(px);
+            });
+            activity.findViewById(R.id.radioCenter).performClick();
+            activity.findViewById(R.id.switchFlash).performClick();
+            waitFor("the flash", () -> changes.get() > 10);
+        } finally {
+            preview.surfaceDestroyed(surface);
+        }
+    }
+
+    @Test
+    public void blankTextDrawsOnlyTheDots() {
+        LEDScreenView dots = new LEDScreenView(app);
+        dots.setResolution(16);
+        dots.setBgColor(Color.RED);
+        dots.setText("  ");
+        dots.layout(0, 0, 64, 32);
+        Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
+        dots.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(1, 1));
     }
 
     @Test

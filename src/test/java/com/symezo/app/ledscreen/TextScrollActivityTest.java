@@ -148,6 +148,8 @@ public class TextScrollActivityTest {
         assertEquals("Hi", view.getTextScrollData().getText());
         // "Config/brightness" is unset, which means full brightness.
         assertEquals(1.0f, play.getWindow().getAttributes().screenBrightness, 0f);
+        long[] firstInterval = {-1};
+        view.setOnUpdateListener((bitmap, interval, progress, loop) -> firstInterval[0] = firstInterval[0] < 0 ? interval : firstInterval[0]);
         BitmapSurface surface = BitmapSurface.attach(view);
         long end = System.currentTimeMillis() + 30000;
         while (surface.bitmap.getPixel(1, 1) != Color.BLUE && System.currentTimeMillis() < end) {
@@ -155,6 +157,8 @@ public class TextScrollActivityTest {
         }
         view.surfaceDestroyed(surface);
         assertEquals(Color.BLUE, surface.bitmap.getPixel(1, 1));
+        // The first frame's interval counts from the draw thread's start.
+        assertTrue("first interval " + firstInterval[0], firstInterval[0] >= 0 && firstInterval[0] < 1000);
     }
 
     @Test

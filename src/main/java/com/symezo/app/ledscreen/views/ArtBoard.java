@@ -109,7 +109,7 @@ public class ArtBoard extends SurfaceView implements SurfaceHolder.Callback {
     private boolean mUndoFlag = false;
 
     public ArtBoard(Context context){
-        super(context);
+        this(context, null);
     }
 
     public ArtBoard(Context context, AttributeSet attr){

@@ -236,15 +236,18 @@ public class ArtPlaySurfaceView extends SurfaceView implements SurfaceHolder.Cal
      * Resets the position and forces a rescale and a new listener bitmap on the next redraw.
      */
     public void restart() {
-        mFinishedOne = false;
-        if (mScroll) {
-            mOffset = getWidth() - getPaddingRight();
-        } else {
-            mOffset = 0;
+        // Waits for a frame in progress, which uses the listener's bitmap and canvas.
+        synchronized (mHolder) {
+            mFinishedOne = false;
+            if (mScroll) {
+                mOffset = getWidth() - getPaddingRight();
+            } else {
+                mOffset = 0;
+            }
+            mBitmapChanged = true;
+            mBackendBitmap = null;
+            mBackendCanvas = null;
         }
-        mBitmapChanged = true;
-        mBackendBitmap = null;
-        mBackendCanvas = null;
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -257,7 +260,9 @@ public class ArtPlaySurfaceView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     public void setOnUpdateListener(OnUpdateListener onUpdateListener) {
-        mOnUpdateListener = onUpdateListener;
+        synchronized (mHolder) {
+            mOnUpdateListener = onUpdateListener;
+        }
     }
 
     public void setScroll(boolean scroll) {

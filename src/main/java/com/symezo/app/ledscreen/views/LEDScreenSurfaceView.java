@@ -510,9 +510,9 @@ public class LEDScreenSurfaceView extends SurfaceView implements SurfaceHolder.C
                                 Paint paint = new Paint();
                                 if (mFlash) {
                                     int alpha;
-                                    // Flash alternates alpha with the parity of the index, so it
-                                    // changes only as the index moves.
-                                    if (mCurrentIndex % 2 == 0) {
+                                    // Flash alternates alpha with the parity of the update count, so
+                                    // centred text, whose index stays, flashes too.
+                                    if (mUpdateCount % 2 == 0) {
                                         alpha = 128;
                                     } else {
                                         alpha = 255;
@@ -564,7 +564,7 @@ public class LEDScreenSurfaceView extends SurfaceView implements SurfaceHolder.C
                         mCurrentIndex = mStartIndex;
                         complete = true;
                     }
-                    progress = (int) (-mCurrentIndex * 1.0f / (mStartIndex - mEndIndex) * 100);
+                    progress = (int) ((mCurrentIndex - mStartIndex) * 1.0f / (mEndIndex - mStartIndex) * 100);
                 } else if (mOrientation == Orientation.CNETER) {
                     // CENTER does not move. It reports completion every 5th update and leaves
                     // progress at 0.

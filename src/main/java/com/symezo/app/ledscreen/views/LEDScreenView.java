@@ -100,7 +100,7 @@ public class LEDScreenView extends View {
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
         Log.d(TAG, "WIDTH: " + bounds.width());
-        Bitmap bmp = Bitmap.createBitmap(bounds.width(), height, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(bounds.width(), 1), height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmp);
 
         paint.setColor(mForegroundColor);

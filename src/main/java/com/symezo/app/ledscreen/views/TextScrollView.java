@@ -281,7 +281,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
 
         public DrawThread() {
             running = true;
-            last = 0;
+            last = System.currentTimeMillis();
         }
 
         @Override
