@@ -158,7 +158,7 @@ public class ArtPlaySurfaceView extends SurfaceView implements SurfaceHolder.Cal
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Restart scrolling from the right edge whenever the view is measured.
-        mOffset = getWidth() - getPaddingRight();
+        mOffset = getMeasuredWidth() - getPaddingRight();
     }
 
     public void redraw() {
@@ -309,7 +309,7 @@ public class ArtPlaySurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     class DrawThread extends Thread {
 
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public boolean isRunning() {
             return running;

@@ -74,7 +74,7 @@ public class BorderMarquee {
         mRect.set(strokeWidth / 2, strokeWidth / 2, mCanvasWidth - strokeWidth / 2, mCanvasHeight -
                 strokeWidth / 2);
 
-        // Paint and shader are rebuilt only after setData, not on every frame.
+        // Paint and shader are rebuilt only after setData or a size change, not on every frame.
         if (mIsDirty) {
             mIsDirty = false;
 
@@ -149,6 +149,10 @@ public class BorderMarquee {
         if (mData == null || !mData.isEnable()) {
             // We do not draw anything if there's no enabled data available.
             return;
+        }
+        // A new size rebuilds the stroke width and the gradient's centre too.
+        if (canvas.getWidth() != mCanvasWidth || canvas.getHeight() != mCanvasHeight) {
+            mIsDirty = true;
         }
         mCanvasWidth = canvas.getWidth();
         mCanvasHeight = canvas.getHeight();

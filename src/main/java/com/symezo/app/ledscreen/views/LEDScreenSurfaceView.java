@@ -104,7 +104,7 @@ public class LEDScreenSurfaceView extends SurfaceView implements SurfaceHolder.C
     private boolean mIsLeft2Right;
     private Bitmap mTextDisplayBitmap2;
     private Bitmap mTextDisplayBitmap;
-    private boolean mBitmapUpdate;
+    private volatile boolean mBitmapUpdate;
     private final Object mTextBitmapLock = new Object();
     private final Object mBackendBitmapLock = new Object();
     private final Object mIconBitmapLock = new Object();
@@ -447,7 +447,7 @@ public class LEDScreenSurfaceView extends SurfaceView implements SurfaceHolder.C
             this.mHolder = holder;
         }
 
-        private boolean mIsRun;
+        private volatile boolean mIsRun;
 
         @Override
         public void run() {
@@ -456,8 +456,8 @@ public class LEDScreenSurfaceView extends SurfaceView implements SurfaceHolder.C
             while (mIsRun) {
 
                 if (mIsDirty) {
-                    sendDirty();
                     mIsDirty = false;
+                    sendDirty();
                 }
 
                 long now = System.currentTimeMillis();

@@ -66,7 +66,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
     private int[] mFontColors;
     private HandlerThread mHandlerThread;
     private Handler mHandler;
-    private boolean mBitmapUpdate;
+    private volatile boolean mBitmapUpdate;
 
     public TextScrollView(Context context) {
         super(context);
@@ -276,7 +276,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
      * actual frame rate.
      */
     class DrawThread extends Thread {
-        private boolean running;
+        private volatile boolean running;
         private long last;
 
         public DrawThread() {
@@ -370,8 +370,8 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
             // Rebuild is asynchronous. Until it finishes, the previous mBitmap keeps being drawn,
             // and the backend bitmap is resized to the current view size.
             if (mIsDirty) {
-                sendDirty();
                 mIsDirty = false;
+                sendDirty();
                 mBackendBitmap = null;
                 mBackendBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
                 mBackendCanvas = new Canvas(mBackendBitmap);
@@ -455,6 +455,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
                             mBackendCanvas.drawRect(0, 0, getWidth(), getHeight(), mClearPaint);
                             mBackendCanvas.drawColor(mTextScrollData.getBgColor());
                             mBackendCanvas.drawBitmap(mFlashBitmap, mOffset, yOffset, null);
+                            mBorderMarquee.draw(mBackendCanvas);
                             mOnUpdateListener.onUpdate(mBackendBitmap, (int) (16 * deltaTime), progress, loop);
                         }
                     } else {
@@ -463,6 +464,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
                             mBackendCanvas.drawRect(0, 0, getWidth(), getHeight(), mClearPaint);
                             mBackendCanvas.drawColor(mTextScrollData.getBgColor());
                             mBackendCanvas.drawBitmap(mBitmap, mOffset, yOffset, null);
+                            mBorderMarquee.draw(mBackendCanvas);
                             mOnUpdateListener.onUpdate(mBackendBitmap, (int) (16 * deltaTime), progress, loop);
                         }
                     }
