@@ -268,8 +268,9 @@ public class LEDSubtitlesTest {
             preview.setOnUpdateListener((bm, interval, p, end) -> {
                 int[] px = new int[bm.getWidth() * bm.getHeight()];
                 bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-                changes.addAndGet(Arrays.hashCode(px) == last[0] ? 0 : 1);
-                last[0] = Arrays.hashCode(px);
+                int hash = Arrays.hashCode(px);
+                changes.addAndGet(hash == last[0] ? 0 : 1);
+                last[0] = hash;
             });
             activity.findViewById(R.id.radioCenter).performClick();
             activity.findViewById(R.id.switchFlash).performClick();
