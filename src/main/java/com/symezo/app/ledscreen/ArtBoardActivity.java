@@ -115,7 +115,7 @@ public class ArtBoardActivity extends Activity {
         mBrushColor = mSharedPreferences.getInt(PREF_BRUSH_COLOR, ContextCompat.getColor(this, R.color.colorPrimary));
         // Defaults are size 21 and brush type 1 when nothing is stored.
         mBrushSize = mSharedPreferences.getInt(PREF_BRUSH_SIZE, 21);
-        mBrush = BrushFactory.createBrushWithType(mSharedPreferences.getInt(PREF_BRUSH, 1));
+        mBrush = BrushFactory.createBrushWithType(mSharedPreferences.getInt(PREF_BRUSH, BrushFactory.TYPE_NEON));
 
         mResetButton = (Button) findViewById(R.id.reset);
         mArtBoard = (ArtBoard) findViewById(R.id.art_board);
@@ -180,7 +180,7 @@ public class ArtBoardActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // type 4 is the eraser brush
-                mBrush = BrushFactory.createBrushWithType(4);
+                mBrush = BrushFactory.createBrushWithType(BrushFactory.TYPE_ERASER);
                 mArtBoard.setBrush(mBrush);
                 // The eraser paints with the background color. mBrushColor is left untouched, so
                 // the stored drawing color survives.
@@ -235,7 +235,7 @@ public class ArtBoardActivity extends Activity {
         editor.putInt(PREF_BRUSH_COLOR, mBrushColor);
         int type = BrushFactory.getTypeOfBrush(mBrush);
         // brush types 0 and 4 (eraser) are not remembered
-        if (type != 0 && type != 4) {
+        if (type != 0 && type != BrushFactory.TYPE_ERASER) {
             editor.putInt(PREF_BRUSH, type);
         }
         editor.apply();
@@ -295,8 +295,7 @@ public class ArtBoardActivity extends Activity {
         // mArtData. Later saves then overwrite the same file and update that record. PNG is
         // lossless, so the quality value 100 has no effect.
         if (mArtData == null) {
-            File file = Constants.getArtFolder();
-            File pngFile = new File(file, mFileName);
+            File pngFile = new File(Constants.getArtFolder(), mFileName);
             try {
                 FileOutputStream fout = new FileOutputStream(pngFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
@@ -304,8 +303,7 @@ public class ArtBoardActivity extends Activity {
                 ArtData art = new ArtData();
                 art.setName(mFileName);
                 art.setData(pngFile.getAbsolutePath());
-                DBHelper dbHelper = DBHelper.getInstance(ArtBoardActivity.this);
-                dbHelper.insertArt(art);
+                DBHelper.getInstance(ArtBoardActivity.this).insertArt(art);
                 mArtData = art;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -320,8 +318,7 @@ public class ArtBoardActivity extends Activity {
                 // The stored thumbnail is cleared because it no longer matches the rewritten
                 // image.
                 mArtData.setThumbnail(null);
-                DBHelper dbHelper = DBHelper.getInstance(ArtBoardActivity.this);
-                dbHelper.updateArt(mArtData);
+                DBHelper.getInstance(ArtBoardActivity.this).updateArt(mArtData);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.WindowManager
 
 import com.symezo.app.ledscreen.models.ClockConfig
+import com.symezo.app.ledscreen.models.Constant
 import com.symezo.app.ledscreen.models.loadClockConfig
 import com.sevenheaven.iosswitch.ShSwitchView
 
@@ -123,8 +124,8 @@ class ClockActivity : AppCompatActivity() {
         val sp = getSharedPreferences("Config", Context.MODE_PRIVATE)
         // 0 means maximum brightness and 1 means the phone setting; a missing key falls back to
         // maximum.
-        val brightness = sp.getInt("brightness", 0)
-        if (brightness == 0) {
+        val brightness = sp.getInt("brightness", Constant.BRIGHTNESS_MAX)
+        if (brightness == Constant.BRIGHTNESS_MAX) {
             brightnessRadioGroup.check(R.id.brightness_max)
         } else {
             brightnessRadioGroup.check(R.id.brightness_phone)
@@ -134,11 +135,11 @@ class ClockActivity : AppCompatActivity() {
         brightnessRadioGroup.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.brightness_max -> {
-                    editor.putInt("brightness", 0)
+                    editor.putInt("brightness", Constant.BRIGHTNESS_MAX)
                     editor.apply()
                 }
                 R.id.brightness_phone -> {
-                    editor.putInt("brightness", 1)
+                    editor.putInt("brightness", Constant.BRIGHTNESS_PHONE)
                     editor.apply()
                 }
             }
@@ -154,8 +155,7 @@ class ClockActivity : AppCompatActivity() {
         clockSurfaceView.setClockConfig(clockConfig)
         clockSurfaceView.isClickable = true
         clockSurfaceView.setOnClickListener {
-            val i = Intent(this@ClockActivity, ClockPlayActivity::class.java)
-            startActivity(i)
+            startActivity(Intent(this@ClockActivity, ClockPlayActivity::class.java))
         }
 
         // initUI reads both preset arrays, so they must be filled first.

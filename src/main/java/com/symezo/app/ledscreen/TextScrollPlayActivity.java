@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.symezo.app.ledscreen.models.BorderMarqueeData;
+import com.symezo.app.ledscreen.models.Constant;
 import com.symezo.app.ledscreen.models.TextScrollData;
 import com.symezo.app.ledscreen.views.TextScrollView;
 import com.umeng.analytics.MobclickAgent;
@@ -44,11 +45,11 @@ public class TextScrollPlayActivity extends BaseFullScreenActivity {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("Config",Context.MODE_PRIVATE);
         // A saved value of 0, also the default when nothing is stored, means full brightness. Any
         // other value leaves the window brightness unchanged here.
-        int brightness = sharedPreferences.getInt("brightness", 0);
-        if (brightness == 0) {
+        int brightness = sharedPreferences.getInt("brightness", Constant.BRIGHTNESS_MAX);
+        if (brightness == Constant.BRIGHTNESS_MAX) {
             // Brightness setting 0: set the screen brightness to max
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-            params.screenBrightness = 1.0f;
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
             activity.getWindow().setAttributes(params);
         }
     }

@@ -79,15 +79,14 @@ public class BrushSizeDialog extends BaseDialog{
         mTextView.setText(""+mCurrentSize);
 
         // The preview uses its own brush in colorPrimary and does not reflect the caller's brush.
-        Brush brush = BrushFactory.createBrushWithType(2);
+        Brush brush = BrushFactory.createBrushWithType(BrushFactory.TYPE_NORMAL);
         brush.setColor(getResources().getColor(R.color.colorPrimary));
         brush.setBrushSize(mCurrentSize);
         mBrushView.setBrush(brush);
     }
 
     public static BrushSizeDialog newInstance(){
-        BrushSizeDialog dialog = new BrushSizeDialog();
-        return dialog;
+        return new BrushSizeDialog();
     }
 
     public BrushSizeDialogListener getListener() {

@@ -1,5 +1,6 @@
 package com.symezo.app.ledscreen.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.symezo.app.ledscreen.Constants;
 import com.symezo.app.ledscreen.R;
+import com.symezo.app.ledscreen.models.Constant;
 import com.symezo.app.ledscreen.models.LEDText;
 import com.symezo.app.ledscreen.views.LEDScreenSurfaceView;
 import com.sevenheaven.iosswitch.ShSwitchView;
@@ -211,9 +213,9 @@ public class BasicSettingsFragment extends Fragment {
     private void setupBrightnessGroup() {
         // Brightness lives in the "Config" preferences. 0 means maximum, and any other value
         // selects the phone setting. It is read here rather than from mLEDText.
-        final SharedPreferences preferences = getActivity().getSharedPreferences("Config", 0);
-        mBrightness = preferences.getInt("brightness", 0);
-        if (mBrightness == 0) {
+        final SharedPreferences preferences = getActivity().getSharedPreferences("Config", Context.MODE_PRIVATE);
+        mBrightness = preferences.getInt("brightness", Constant.BRIGHTNESS_MAX);
+        if (mBrightness == Constant.BRIGHTNESS_MAX) {
             mBrightnessGroup.check(R.id.brightness_max);
         } else {
             mBrightnessGroup.check(R.id.brightness_phone);
@@ -227,11 +229,11 @@ public class BasicSettingsFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 switch (checkedId) {
                     case R.id.brightness_max:
-                        editor.putInt("brightness", 0);
+                        editor.putInt("brightness", Constant.BRIGHTNESS_MAX);
                         editor.apply();
                         break;
                     case R.id.brightness_phone:
-                        editor.putInt("brightness", 1);
+                        editor.putInt("brightness", Constant.BRIGHTNESS_PHONE);
                         editor.apply();
                         break;
                 }

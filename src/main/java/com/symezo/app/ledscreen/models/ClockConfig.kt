@@ -1,6 +1,7 @@
 package com.symezo.app.ledscreen.models
 
 import android.content.Context
+import android.graphics.Color
 import com.symezo.app.ledscreen.R
 
 data class ClockConfig(
@@ -28,13 +29,13 @@ data class ClockConfig(
 
 /**
  * Defaults here differ from the constructor's: an unsaved text colour falls back to colorPrimary
- * and the background to opaque black. 0xff000000 overflows Int, so toInt() gives a negative value.
+ * and the background to opaque black.
  */
 fun loadClockConfig(context: Context): ClockConfig {
     return context.getSharedPreferences("ClockConfig", Context.MODE_PRIVATE).let {
         ClockConfig().apply {
             textColor = it.getInt("textColor", context.resources.getColor(R.color.colorPrimary))
-            bgColor = it.getInt("bgColor", 0xff000000.toInt())
+            bgColor = it.getInt("bgColor", Color.BLACK)
             showSecond = it.getBoolean("showSecond", false)
             showDate = it.getBoolean("showDate", true)
             randomPosition = it.getBoolean("randomPosition", true)

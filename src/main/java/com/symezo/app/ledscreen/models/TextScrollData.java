@@ -35,11 +35,11 @@ public class TextScrollData {
         SharedPreferences pref = context.getSharedPreferences("TextScrollData", Context.MODE_PRIVATE);
         TextScrollData data = new TextScrollData();
         data.mText = pref.getString("text", context.getResources().getString(R.string.textDefault));
-        data.mDirection = pref.getInt("direction", 0);
+        data.mDirection = pref.getInt("direction", LEFT);
         data.mSpeed = pref.getFloat("speed", SPEEDS[0]);
         data.mFontColor = pref.getInt("fontColor", context.getResources().getColor(R.color.color2Font));
         data.mBgColor = pref.getInt("bgColor", Color.BLACK);
-        data.mBrush = pref.getInt("brush", 2);
+        data.mBrush = pref.getInt("brush", BRUSH_NEON);
         data.mFlash = pref.getBoolean("flash", false);
         data.mFontSize = pref.getInt("fontSize", 65);
         data.mChangeColorEnable = pref.getBoolean("changeColorEnable", false);

@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -41,7 +42,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
 
     private Paint mPaint;
     private Paint mWhitePaint;
-    private float mMinTextSizeRatio;
+    private float mMinTextSize;
 
     private Bitmap mBackendBitmap;
     private Bitmap mBitmap;
@@ -56,7 +57,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
     private Timer mTimer;
     private TextScrollData mTextScrollData;
     private Typeface mTypeface;
-    private float mTextSizeRatio;
+    private float mScaledTextSize;
     private BlurMaskFilter mBlurMaskFilter;
     private OnUpdateListener mOnUpdateListener;
     private float mOffset;
@@ -86,7 +87,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
         init(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TextScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         mHolder = getHolder();
@@ -102,8 +103,8 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
      * otherwise 60. Text is always rendered at this size and then scaled.
      */
     private float getMinFontSize() {
-        float devicePixel = getResources().getDisplayMetrics().density;
-        if (devicePixel <= 2) {
+        float density = getResources().getDisplayMetrics().density;
+        if (density <= 2) {
             return (getHeight() * 1.0f) / 3.0f;
         } else {
             return (getHeight() * 1.0f) / 5.0f;
@@ -125,13 +126,13 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
                 // and nothing drawn. Only the first two lines are drawn, but every line adds to
                 // totalHeight.
                 String[] splitText = mTextScrollData.getText().split("\n");
-                mMinTextSizeRatio = getMinFontSize();
+                mMinTextSize = getMinFontSize();
                 // Font size 30 means scale 1. Example: min size 100 and font size 45 give
-                // sizeRatio 1.5, mTextSizeRatio 150 and canvasScale 1.5.
-                float sizeRatio = (mTextScrollData.getFontSize() * 1.0f) / 30f;
-                mTextSizeRatio = sizeRatio * mMinTextSizeRatio;
+                // sizeRatio 1.5, mScaledTextSize 150 and canvasScale 1.5.
+                float sizeRatio = (mTextScrollData.getFontSize() * 1.0f) / TextScrollData.MIN_FONT_SIZE;
+                mScaledTextSize = sizeRatio * mMinTextSize;
 
-                mPaint.setTextSize(mMinTextSizeRatio);
+                mPaint.setTextSize(mMinTextSize);
                 mPaint.setTypeface(mTypeface);
                 mWhitePaint.setTypeface(mTypeface);
                 mFlashPaint.setTypeface(mTypeface);
@@ -151,7 +152,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
                     exactCenterY = rect.exactCenterY();
                 }
                 mTextWidth = maxWidth;
-                float canvasScale = mTextSizeRatio / mMinTextSizeRatio;
+                float canvasScale = mScaledTextSize / mMinTextSize;
                 Log.d(TAG, "canvasScale=" + canvasScale);
                 mPaint.setColor(mTextScrollData.getFontColor());
 
@@ -159,8 +160,8 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
                 matrix.reset();
                 matrix.postScale(canvasScale, canvasScale);
                 // Brushes 1 and 2 draw a blurred glow under the text, brush 0 draws plain text
-                if (mTextScrollData.getBrush() == 2 ||
-                        mTextScrollData.getBrush() == 1) {
+                if (mTextScrollData.getBrush() == TextScrollData.BRUSH_NEON ||
+                        mTextScrollData.getBrush() == TextScrollData.BRUSH_BLUR) {
                     if (maxWidth > 0) {
                         // Glow radius is 10% of the text size, e.g. 10px at size 100. The bitmap
                         // is padded by twice this, and 0.5 rounds the truncating int cast.
@@ -170,7 +171,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
                         // over it afterwards to fill the glyphs, so the order of the two drawText
                         // calls matters.
                         mPaint.setMaskFilter(mBlurMaskFilter);
-                        if (mTextScrollData.getBrush() == 1) {
+                        if (mTextScrollData.getBrush() == TextScrollData.BRUSH_BLUR) {
                             mWhitePaint.setColor(mTextScrollData.getFontColor());
                         } else {
                             mWhitePaint.setColor(Color.WHITE);
@@ -218,7 +219,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
                     } else {
                         mBitmap3 = null;
                     }
-                } else if (mTextScrollData.getBrush() == 0) {
+                } else if (mTextScrollData.getBrush() == TextScrollData.BRUSH_NORMAL) {
                     if (maxWidth > 0) {
                         float strokeWidth = mPaint.getTextSize() * 0.1f;
                         mPaint.setMaskFilter(null);
@@ -268,7 +269,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
 
     // Flashing only applies to fixed (non-scrolling) text
     private boolean isFlash() {
-        return mTextScrollData.isFlash() && mTextScrollData.getDirection() == 2;
+        return mTextScrollData.isFlash() && mTextScrollData.getDirection() == TextScrollData.STATIC;
     }
 
     /**
@@ -387,7 +388,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
             if(mBitmap!= null){
                 int progress = 0;
                 switch (mTextScrollData.getDirection()) {
-                    case 0: {
+                    case TextScrollData.LEFT: {
                         // speed is a fraction of view width per 16ms frame. Example: width 1000,
                         // speed 0.005, deltaTime 1 moves 5px.
                         mOffset -= getWidth() * mTextScrollData.getSpeed() * deltaTime;
@@ -403,7 +404,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
                                 / ((getWidth() - getPaddingRight()) + mBitmap.getWidth())) * 100);
                         break;
                     }
-                    case 1: {
+                    case TextScrollData.RIGHT: {
                         mOffset += getWidth() * mTextScrollData.getSpeed() * deltaTime;
                         if (mOffset > getWidth()) {
                             mOffset = -mBitmap.getWidth();
@@ -413,7 +414,7 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
                                 / ((getWidth() - getPaddingRight()) + mBitmap.getWidth())) * 100);
                         break;
                     }
-                    case 2: {
+                    case TextScrollData.STATIC: {
                         mOffset = getWidth() / 2 - mBitmap.getWidth() / 2;
                         // Fixed text reports a single loop at the 40th redraw after restart()
                         // resets the counter.
@@ -519,15 +520,15 @@ public class TextScrollView extends SurfaceView implements SurfaceHolder.Callbac
 
     public void restart() {
         switch (mTextScrollData.getDirection()) {
-            case 0:
+            case TextScrollData.LEFT:
                 // Starts four frames of travel beyond the edge, e.g. width 1000 and speed 0.005
                 // give offset 1020.
                 mOffset = getWidth() + getWidth() * mTextScrollData.getSpeed() * 4;
                 break;
-            case 1:
+            case TextScrollData.RIGHT:
                 mOffset = -mTextWidth - getWidth() * mTextScrollData.getSpeed() * 4;
                 break;
-            case 2:
+            case TextScrollData.STATIC:
                 if (mBitmap != null) {
                     mOffset = getWidth() / 2 - mBitmap.getWidth() / 2;
                 } else {

@@ -40,9 +40,9 @@ open class ColorSelectionRow @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.row_color_selection, this, true)
         findViewById<ColorView>(R.id.colorView).setSelectedWithNoAnimation(true)
         val array = context.obtainStyledAttributes(attrs, R.styleable.ColorSelectionRow)
-        color = array.getColor(0, resources.getColor(R.color.colorPrimary))
+        color = array.getColor(R.styleable.ColorSelectionRow_rowColor, resources.getColor(R.color.colorPrimary))
         // Title is required; a row declared without it throws here.
-        title = array.getString(1)!!
+        title = array.getString(R.styleable.ColorSelectionRow_rowTitle)!!
         array.recycle()
         findViewById<ColorView>(R.id.colorView).setOnClickListener {
             val builder = ColorPickerDialog.Builder(context)

@@ -36,9 +36,9 @@ open class SwitchRow @JvmOverloads constructor(context: Context, attrs: Attribut
         LayoutInflater.from(context).inflate(R.layout.row_switch, this, true)
         val array = context.obtainStyledAttributes(attrs, R.styleable.SwitchRow)
         // Title is required; a missing attribute throws here.
-        title = array.getString(1)!!
+        title = array.getString(R.styleable.SwitchRow_switchTitle)!!
         // Switch starts off unless the attribute sets it.
-        isOn = array.getBoolean(0, false)
+        isOn = array.getBoolean(R.styleable.SwitchRow_switchOn, false)
         array.recycle()
     }
 }
