@@ -48,22 +48,21 @@ public class AboutActivity extends AppCompatActivity {
             page.addItem(activeItem);
         }
 
-        AboutItem item1 = new AboutItem();
-        item1.title = "常见问题";
-        item1.icon = R.drawable.ic_settings_donate_users;
-        item1.iconColorRes = R.color.about_settings_donate_users;
+        AboutItem faqItem = new AboutItem();
+        faqItem.title = "常见问题";
+        faqItem.icon = R.drawable.ic_settings_donate_users;
+        faqItem.iconColorRes = R.color.about_settings_donate_users;
         // Width and height use the same dimension, so this icon is square.
-        item1.width = getResources().getDimensionPixelSize(R.dimen.about_item_size1);
-        item1.height = getResources().getDimensionPixelSize(R.dimen.about_item_size1);
-        item1.clickListener = new View.OnClickListener() {
+        faqItem.width = getResources().getDimensionPixelSize(R.dimen.about_item_size1);
+        faqItem.height = getResources().getDimensionPixelSize(R.dimen.about_item_size1);
+        faqItem.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://faq.example/blog/index.html?projects/LEDScreenFAQ.md"));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://faq.example/blog/index.html?projects/LEDScreenFAQ.md")));
             }
         };
         page.addGroup("更多")
-                .addItem(item1)
+                .addItem(faqItem)
                 .addDeveloper("开发者")
                 .addRate("评分鼓励")
                 .addQQGroup("你好伙计")

@@ -367,11 +367,11 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
         mSegmentedControl.check(R.id.art_list);
         mSegmentedControl.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The same fragment instances are reused, so values set on them in onCreate are
                 // kept across tab switches.
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                switch (i) {
+                switch (checkedId) {
                     case R.id.art_list:
                         transaction.replace(R.id.container, mArtListFragment);
                         break;
@@ -446,8 +446,7 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
 
             return bm;
         } else {
-            Bitmap bm = BitmapFactory.decodeFile(data.getThumbnail());
-            return bm;
+            return BitmapFactory.decodeFile(data.getThumbnail());
         }
     }
 

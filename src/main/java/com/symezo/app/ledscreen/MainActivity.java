@@ -245,28 +245,28 @@ public class MainActivity extends AppCompatActivity {
      * Applies every stored setting of the text to the view; LEDScreenActivity shows a stored row
      * the same way.
      */
-    static void setupLEDScreen(LEDScreenSurfaceView mLEDScreenSurfaceView, LEDText mLEDText) {
-        mLEDScreenSurfaceView.setText(mLEDText.getText());
-        mLEDScreenSurfaceView.setInterval(mLEDText.getSpeed());
-        mLEDScreenSurfaceView.setResolution(mLEDText.getResolution());
+    static void setupLEDScreen(LEDScreenSurfaceView ledScreenSurfaceView, LEDText ledText) {
+        ledScreenSurfaceView.setText(ledText.getText());
+        ledScreenSurfaceView.setInterval(ledText.getSpeed());
+        ledScreenSurfaceView.setResolution(ledText.getResolution());
         // Orientation is stored as an ordinal of Orientation.values(), so reordering that enum
         // changes what stored rows mean.
-        mLEDScreenSurfaceView.setOrientation(LEDScreenSurfaceView.Orientation.values()[mLEDText.getOrientation()]);
-        mLEDScreenSurfaceView.setBgColor(mLEDText.getBgColor());
-        mLEDScreenSurfaceView.setForegroundColor(mLEDText.getFontColor());
-        mLEDScreenSurfaceView.setAntiAlias(mLEDText.isAntiAlias());
-        mLEDScreenSurfaceView.setTextSize(mLEDText.getTextSize());
-        mLEDScreenSurfaceView.setBlurRadius(mLEDText.getBlurRadius());
-        mLEDScreenSurfaceView.setNeonMode(mLEDText.isNeonMode());
+        ledScreenSurfaceView.setOrientation(LEDScreenSurfaceView.Orientation.values()[ledText.getOrientation()]);
+        ledScreenSurfaceView.setBgColor(ledText.getBgColor());
+        ledScreenSurfaceView.setForegroundColor(ledText.getFontColor());
+        ledScreenSurfaceView.setAntiAlias(ledText.isAntiAlias());
+        ledScreenSurfaceView.setTextSize(ledText.getTextSize());
+        ledScreenSurfaceView.setBlurRadius(ledText.getBlurRadius());
+        ledScreenSurfaceView.setNeonMode(ledText.isNeonMode());
         // Shape is matched by getValue(), not by ordinal. A value with no matching PointType
         // leaves the view's point type unchanged.
         for (int i=0; i<LEDScreenSurfaceView.PointType.values().length; i++) {
             LEDScreenSurfaceView.PointType type = LEDScreenSurfaceView.PointType.values()[i];
-            if (type.getValue() == mLEDText.getShape()) {
-                mLEDScreenSurfaceView.setPointType(type);
+            if (type.getValue() == ledText.getShape()) {
+                ledScreenSurfaceView.setPointType(type);
             }
         }
-        mLEDScreenSurfaceView.setFlash(mLEDText.isFlash());
+        ledScreenSurfaceView.setFlash(ledText.isFlash());
     }
 
     private void setupSaveImageBtn() {

@@ -410,32 +410,32 @@ public class TextScrollActivity extends AppCompatActivity {
 
         setupColorPicker(mBorderPrimaryColorView, new ColorSelector.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int c) {
-                mBorderData.setPrimaryColor(c);
-                mBorderPrimaryColorView.setColor(c);
+            public void onColorChanged(int color) {
+                mBorderData.setPrimaryColor(color);
+                mBorderPrimaryColorView.setColor(color);
                 mTextScrollView.setBorderMarqueeData(mBorderData);
             }
         });
 
         setupColorPicker(mBorderAccentColorView, new ColorSelector.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int c) {
-                mBorderData.setAccentColor(c);
-                mBorderAccentColorView.setColor(c);
+            public void onColorChanged(int color) {
+                mBorderData.setAccentColor(color);
+                mBorderAccentColorView.setColor(color);
                 mTextScrollView.setBorderMarqueeData(mBorderData);
             }
         });
 
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     if (seekBar == mBorderWidthSeekBar) {
-                        mBorderData.setWidthRatio((i + 1) / 100.0f);
+                        mBorderData.setWidthRatio((progress + 1) / 100.0f);
                     } else if (seekBar == mBorderSpeedSeekBar) {
-                        mBorderData.setSpeed(i + 1);
+                        mBorderData.setSpeed(progress + 1);
                     } else if (seekBar == mBorderRadiusSeekBar) {
-                        mBorderData.setRadiusRatio(i / 100.0f);
+                        mBorderData.setRadiusRatio(progress / 100.0f);
                     }
                     mTextScrollView.setBorderMarqueeData(mBorderData);
                 }

@@ -81,8 +81,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
         // The default is 1 and it is incremented before saving, so the first launch stores 2.
         int launchCount = mSharedPreferences.getInt("launch_count", 1);
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putInt("launch_count", ++launchCount).apply();
+        mSharedPreferences.edit().putInt("launch_count", ++launchCount).apply();
 
         Updater.getInstance(this).setUpdateUrl("https://updates.example/api/apps/LEDScreen/app.json");
         Updater.getInstance(this).checkUpdate(Constants.isGooglePlayVersion());
@@ -146,10 +145,10 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         // Only missing permissions are requested, and nothing at all if none are missing. Code
         // 1000 must match the check in onRequestPermissionsResult.
         if (permissions.size() > 0) {
-            String[] p = new String[permissions.size()];
-            permissions.toArray(p);
+            String[] permissionArray = new String[permissions.size()];
+            permissions.toArray(permissionArray);
             ActivityCompat.requestPermissions(this,
-                    p,
+                    permissionArray,
                     1000);
         }
     }

@@ -78,10 +78,10 @@ public class ColorPickerDialog extends AlertDialog {
         setContentView(root);
 
         Window window = getWindow();
-        WindowManager.LayoutParams attv = window.getAttributes();
-        attv.gravity = Gravity.BOTTOM;
-        attv.width = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setAttributes(attv);
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.gravity = Gravity.BOTTOM;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        window.setAttributes(attributes);
     }
 
     public void setBackgroundColor(int backgroundColor) {

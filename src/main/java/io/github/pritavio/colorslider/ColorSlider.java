@@ -118,11 +118,9 @@ class ColorSlider extends ViewGroup {
      * scale value into 0..1, e.g. 50 / (100 - 0) = 0.5.
      */
     public int getColor() {
-        int color = 0;
         float[] hsv = new float[3];
         if (type == Type.H) {
-            float h = value;
-            hsv[0] = h;
+            hsv[0] = value;
             hsv[1] = 1.0f;
             hsv[2] = 1.0f;
         } else if (type == Type.S) {
@@ -135,8 +133,7 @@ class ColorSlider extends ViewGroup {
             hsv[2] = this.value / (maxValue - minValue);
         }
 
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     public OnValueChangedListener getOnValueChangedListener() {

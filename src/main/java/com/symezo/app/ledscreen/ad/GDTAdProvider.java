@@ -38,10 +38,8 @@ public class GDTAdProvider implements AdProvider {
      */
     @Override
     public void showOpenScreenAd(final Activity activity, View container, final Class<?> target) {
-        final Activity activity1 = activity;
-        final Class<?> target1 = target;
         // The SplashAD is not kept; the listener below handles everything that follows.
-        new SplashAD(activity1, (ViewGroup) container, mAppID, mSplashID,
+        new SplashAD(activity, (ViewGroup) container, mAppID, mSplashID,
                 new SplashADListener() {
 
                     @Override
@@ -51,7 +49,7 @@ public class GDTAdProvider implements AdProvider {
 
                     @Override
                     public void onADDismissed() {
-                        goToTarget(activity1, target1);
+                        goToTarget(activity, target);
                     }
 
                     @Override
@@ -71,7 +69,7 @@ public class GDTAdProvider implements AdProvider {
                     public void onNoAD(AdError error) {
                         // With no ad the user still moves on to target, so the splash screen never
                         // stays open waiting.
-                        goToTarget(activity1, target1);
+                        goToTarget(activity, target);
                         Statistics.noAdEvent(activity, PROVIDER_NAME);
                     }
                 }, 0);
@@ -86,8 +84,7 @@ public class GDTAdProvider implements AdProvider {
      * to it.
      */
     private void goToTarget(Activity activity, Class<?> target) {
-        Intent intent = new Intent(activity, target);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, target));
         activity.finish();
     }
 

@@ -22,8 +22,7 @@ public class BrushColorDialog extends BaseDialog{
     public static final String COLOR = "color";
 
     public static BrushColorDialog newInstance(){
-        BrushColorDialog dialog = new BrushColorDialog();
-        return dialog;
+        return new BrushColorDialog();
     }
 
     private LobsterPicker mLobsterPicker;

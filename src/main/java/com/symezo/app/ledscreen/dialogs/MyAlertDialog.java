@@ -26,9 +26,7 @@ public class MyAlertDialog extends BaseDialog{
     }
 
     public static MyAlertDialog newInstance(){
-        MyAlertDialog dialog = new MyAlertDialog();
-
-        return dialog;
+        return new MyAlertDialog();
     }
 
     private TextView mTitleView;

@@ -16,9 +16,7 @@ import com.symezo.app.ledscreen.R;
 public class MyProgressDialog extends BaseDialog{
 
     public static MyProgressDialog newInstance(){
-        MyProgressDialog dialog = new MyProgressDialog();
-
-        return dialog;
+        return new MyProgressDialog();
     }
 
     private TextView mTitleView;

@@ -94,11 +94,11 @@ public class ArtListFragment extends Fragment {
     private List<ArtData> getArtList() {
         DBHelper dbHelper = DBHelper.getInstance(this.getActivity());
         List<ArtData> list = dbHelper.queryArt();
-        for(ArtData a : list) {
-            File file = new File(a.getData());
+        for(ArtData artData : list) {
+            File file = new File(artData.getData());
             if(!file.exists()) {
-                Log.d(TAG, "art: " + a.getName() + " 不存在，删除记录");
-                dbHelper.deleteArt(a);
+                Log.d(TAG, "art: " + artData.getName() + " 不存在，删除记录");
+                dbHelper.deleteArt(artData);
             }
         }
         return dbHelper.queryArt();
@@ -161,16 +161,14 @@ public class ArtListFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ArtHolder holder = new ArtHolder(LayoutInflater.from(getActivity())
+            return new ArtHolder(LayoutInflater.from(getActivity())
                     .inflate(R.layout.art_list_item, parent, false));
-            return holder;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ArtHolder artHolder = (ArtHolder) holder;
             ArtData artData = mArtDataList.get(position);
-            final ArtData a = artData;
             artHolder.textView.setText(artData.getName());
             // The thumbnail may be created here, during binding, when none is cached yet.
             Bitmap bitmap = getThumbnail(artData);
@@ -185,14 +183,14 @@ public class ArtListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if(mListener != null) {
-                        mListener.onSelectedArt(a);
+                        mListener.onSelectedArt(artData);
                     }
                     // Tapping the already highlighted item only notifies the listener. Otherwise
                     // the index is found by identity and the whole grid rebinds to move the
                     // highlight.
                     if(!v.isSelected()) {
                         for(int i=0; i<mArtDataList.size(); i++) {
-                            if(mArtDataList.get(i) == a) {
+                            if(mArtDataList.get(i) == artData) {
                                 selectedIndex = i;
                             }
                         }

@@ -132,12 +132,12 @@ public class ArtSettingsFragment extends Fragment {
 
         mCanvasSizeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if(i == R.id.one) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if(checkedId == R.id.one) {
                     mCanvasSize = 1;
-                } else if(i == R.id.two) {
+                } else if(checkedId == R.id.two) {
                     mCanvasSize = 2;
-                } else if(i == R.id.three) {
+                } else if(checkedId == R.id.three) {
                     mCanvasSize = 3;
                 }
                 // Fires even when the checked id maps to no size, passing the previous value
@@ -156,10 +156,10 @@ public class ArtSettingsFragment extends Fragment {
         mSpeedSeekbar.setProgress(mSpeed);
         mSpeedSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags update the label; the initial label is set above.
-                if(b)
-                    mSpeedText.setText(String.format("%s %d", getString(R.string.speed), i));
+                if(fromUser)
+                    mSpeedText.setText(String.format("%s %d", getString(R.string.speed), progress));
             }
 
             @Override
@@ -184,10 +184,10 @@ public class ArtSettingsFragment extends Fragment {
         mScrollSwitch.setOn(mScroll);
         mScrollSwitch.setOnSwitchStateChangeListener(new ShSwitchView.OnSwitchStateChangeListener() {
             @Override
-            public void onSwitchStateChange(boolean b) {
-                mScroll = b;
+            public void onSwitchStateChange(boolean isOn) {
+                mScroll = isOn;
                 if(mListener != null) {
-                    mListener.onScrollChanged(ArtSettingsFragment.this, b);
+                    mListener.onScrollChanged(ArtSettingsFragment.this, isOn);
                 }
             }
         });
@@ -235,9 +235,9 @@ public class ArtSettingsFragment extends Fragment {
                 // dialog to close.
                 builder.setOnColorChangedListener(new ColorSelector.OnColorChangedListener() {
                     @Override
-                    public void onColorChanged(int c) {
-                        mBorderData.setPrimaryColor(c);
-                        mBorderPrimaryColorView.setColor(c);
+                    public void onColorChanged(int color) {
+                        mBorderData.setPrimaryColor(color);
+                        mBorderPrimaryColorView.setColor(color);
                         if(mListener != null) {
                             mListener.onBorderDataChanged(ArtSettingsFragment.this, mBorderData);
                         }
@@ -257,9 +257,9 @@ public class ArtSettingsFragment extends Fragment {
                 builder.setColor(mBorderAccentColorView.getColor());
                 builder.setOnColorChangedListener(new ColorSelector.OnColorChangedListener() {
                     @Override
-                    public void onColorChanged(int c) {
-                        mBorderData.setAccentColor(c);
-                        mBorderAccentColorView.setColor(c);
+                    public void onColorChanged(int color) {
+                        mBorderData.setAccentColor(color);
+                        mBorderAccentColorView.setColor(color);
                         if(mListener != null) {
                             mListener.onBorderDataChanged(ArtSettingsFragment.this, mBorderData);
                         }
@@ -277,16 +277,16 @@ public class ArtSettingsFragment extends Fragment {
         // Changes go to the listener on every user move, not only on release.
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The setProgress calls above are ignored here, so they do not overwrite the
                 // loaded data.
-                if(b) {
+                if(fromUser) {
                     if(seekBar == mBorderWidthSeekBar) {
-                        mBorderData.setWidthRatio((i + 1) / 100.0f);
+                        mBorderData.setWidthRatio((progress + 1) / 100.0f);
                     } else if(seekBar == mBorderSpeedSeekBar) {
-                        mBorderData.setSpeed(i + 1);
+                        mBorderData.setSpeed(progress + 1);
                     } else if(seekBar == mBorderRadiusSeekBar) {
-                        mBorderData.setRadiusRatio(i / 100.0f);
+                        mBorderData.setRadiusRatio(progress / 100.0f);
                     }
 
                     if(mListener != null) {

@@ -338,8 +338,7 @@ public class ArtBoard extends SurfaceView implements SurfaceHolder.Callback {
 
         // Stored as a non-negative bitmap shift, which matches the translate(-mCanvasOffset) used
         // while drawing. With an offset of -300, a touch at x=50 lands at bitmap x=350.
-        Record currentRecord = new Record(mBrush, mBrush.getPath(),  - mCanvasOffset);
-        mRecordList.add(currentRecord);
+        mRecordList.add(new Record(mBrush, mBrush.getPath(),  - mCanvasOffset));
 
         mCanvas.restore();
         redraw();

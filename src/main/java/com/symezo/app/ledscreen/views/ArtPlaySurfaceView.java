@@ -82,8 +82,7 @@ public class ArtPlaySurfaceView extends SurfaceView implements SurfaceHolder.Cal
         float yRatio = height * 1.0f / (origin.getHeight() * 1.0f);
         float xRatio = yRatio;
         matrix.postScale(xRatio, yRatio);
-        Bitmap bitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 
     /**

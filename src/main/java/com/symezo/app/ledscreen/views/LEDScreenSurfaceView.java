@@ -171,8 +171,7 @@ public class LEDScreenSurfaceView extends SurfaceView implements SurfaceHolder.C
         } else if (mPointType == PointType.RECT) {
             canvas.drawRect(rect.left + padding, rect.top + padding, rect.left + rect.width() - padding, rect.top + rect.height() - padding, paint);
         } else {
-            Bitmap bitmapToDraw = getPointBitmap(paint.getColor());
-            canvas.drawBitmap(bitmapToDraw, rect.left + padding, rect.top + padding, paint);
+            canvas.drawBitmap(getPointBitmap(paint.getColor()), rect.left + padding, rect.top + padding, paint);
         }
     }
 
@@ -180,8 +179,8 @@ public class LEDScreenSurfaceView extends SurfaceView implements SurfaceHolder.C
      * 获取背景View(不变的部分)
      */
     private Bitmap getBackgroudBitmap() {
-        Bitmap item = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(item);
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(false);
@@ -204,7 +203,7 @@ public class LEDScreenSurfaceView extends SurfaceView implements SurfaceHolder.C
         }
         Log.d(TAG, "r: " + r);
         Log.d(TAG, "y: " + y);
-        return item;
+        return bitmap;
     }
 
     /**

@@ -76,8 +76,7 @@ public class LEDScreenView extends View {
     private int getR() {
         // Half the row pitch, rounded to the nearest pixel. For example, height 100 with 16 rows
         // gives 6.25 / 2 + 0.5, which truncates to 3.
-        float r = getHeight() * 1.0f / (mResolution * 1.0f) / 2.0f + 0.5f;
-        return (int) r;
+        return (int) (getHeight() * 1.0f / (mResolution * 1.0f) / 2.0f + 0.5f);
     }
 
     /**
