@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -84,7 +85,7 @@ public class ArtScrollTest {
             }
         }
         // The board's remembered brush: normal, red, 20 px.
-        app.getSharedPreferences("ArtBoardSetting", 0).edit().putInt("brush", 2)
+        app.getSharedPreferences("ArtBoardSetting", Context.MODE_PRIVATE).edit().putInt("brush", BrushFactory.TYPE_NORMAL)
                 .putInt("brush_color", Color.RED).putInt("brush_size", 20).commit();
     }
 
@@ -204,16 +205,16 @@ public class ArtScrollTest {
     @Test
     public void settingsApplyToThePreviewAndSurviveARestart() throws Exception {
         ActivityController<ArtListActivity> list = Robolectric.buildActivity(ArtListActivity.class).setup().visible();
-        ArtListActivity a = list.get();
-        a.findViewById(R.id.settings).performClick();
+        ArtListActivity activity = list.get();
+        activity.findViewById(R.id.settings).performClick();
         idle();
-        a.findViewById(R.id.three).performClick();
-        a.findViewById(R.id.switchScroll).performClick();
-        a.findViewById(R.id.switchLockScreen).performClick();
-        a.findViewById(R.id.switchBorder).performClick();
-        drag(a.findViewById(R.id.speedSeekbar), 30);
-        drag(a.findViewById(R.id.borderWidth), 3);
-        for (ArtListActivity shown : new ArtListActivity[]{a, null}) {
+        activity.findViewById(R.id.three).performClick();
+        activity.findViewById(R.id.switchScroll).performClick();
+        activity.findViewById(R.id.switchLockScreen).performClick();
+        activity.findViewById(R.id.switchBorder).performClick();
+        drag(activity.findViewById(R.id.speedSeekbar), 30);
+        drag(activity.findViewById(R.id.borderWidth), 3);
+        for (ArtListActivity shown : new ArtListActivity[]{activity, null}) {
             if (shown == null) {
                 list.pause().stop().destroy();
                 shown = open(ArtListActivity.class, null);
@@ -336,9 +337,9 @@ public class ArtScrollTest {
         for (int type = 1; type <= 4; type++) {
             assertEquals(type, BrushFactory.getTypeOfBrush(BrushFactory.createBrushWithType(type)));
         }
-        app.getSharedPreferences("ArtBoardSetting", 0).edit().remove("brush").commit();
-        ActivityController<ArtBoardActivity> board0 = Robolectric.buildActivity(ArtBoardActivity.class).setup().visible();
-        ArtBoardActivity board = board0.get();
+        app.getSharedPreferences("ArtBoardSetting", Context.MODE_PRIVATE).edit().remove("brush").commit();
+        ActivityController<ArtBoardActivity> boardController = Robolectric.buildActivity(ArtBoardActivity.class).setup().visible();
+        ArtBoardActivity board = boardController.get();
         ArtBoard artBoard = board.findViewById(R.id.art_board);
         BitmapSurface.attach(artBoard);
         // Neon: a light core inside a red glow that fades past the stroke's edge.
@@ -381,7 +382,7 @@ public class ArtScrollTest {
         coded.createCanvas();
         assertTrue(Color.red(codedSurface.bitmap.getPixel(120, 190)) > 100);
 
-        board0.pause().stop().destroy();
+        boardController.pause().stop().destroy();
         ArtBoard again = Robolectric.buildActivity(ArtBoardActivity.class).setup().get().findViewById(R.id.art_board);
         assertEquals(NormalBrush.class, again.getBrush().getClass());
         assertEquals(Color.BLUE, again.getBrushColor());

@@ -2,6 +2,7 @@ package com.symezo.app.ledscreen;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -70,11 +71,11 @@ public class ClockTest {
         preview.surfaceDestroyed(surface);
         controller.pause().stop().destroy();
 
-        SharedPreferences saved = app.getSharedPreferences("ClockConfig", 0);
+        SharedPreferences saved = app.getSharedPreferences("ClockConfig", Context.MODE_PRIVATE);
         assertTrue(saved.getBoolean("showSecond", false));
         assertFalse(saved.getBoolean("randomPosition", true));
         assertEquals(Color.BLUE, saved.getInt("bgColor", 0));
-        assertEquals(1, app.getSharedPreferences("Config", 0).getInt("brightness", 0));
+        assertEquals(1, app.getSharedPreferences("Config", Context.MODE_PRIVATE).getInt("brightness", 0));
 
         ClockActivity again = Robolectric.buildActivity(ClockActivity.class, intent).setup().get();
         assertTrue(((SwitchRow) again.findViewById(R.id.showSecondSh)).isOn());

@@ -3,6 +3,7 @@ package com.symezo.app.ledscreen;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -70,7 +71,7 @@ public class LaunchMenuLockScreenTest {
     }
 
     private void setOnlineParam(String key, String value) {
-        mApp.getSharedPreferences("pritavio_online_params", 0).edit().putString(key, value).commit();
+        mApp.getSharedPreferences("pritavio_online_params", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     private void idle() {
@@ -222,7 +223,7 @@ public class LaunchMenuLockScreenTest {
         assertEquals(LockScreenService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(LockScreenService.class, service).create().startCommand(0, 1);
 
-        mApp.getSharedPreferences(ArtListActivity.PREF_NAME, 0).edit()
+        mApp.getSharedPreferences(ArtListActivity.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(ArtListActivity.PREF_SPEED, 25).putBoolean(ArtListActivity.PREF_SCROLL, false).commit();
         assertNull(screenOff()); // no art stored yet
         // After a fresh start no art is current: the first stored one plays.

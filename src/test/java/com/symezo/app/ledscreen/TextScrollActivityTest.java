@@ -80,19 +80,19 @@ public class TextScrollActivityTest {
         drag(activity, R.id.borderRadius, 20);
 
         // The preview draws the background, the text in its colour and the border at the edge.
-        Bitmap b = surface.bitmap;
-        int w = b.getWidth(), h = b.getHeight();
+        Bitmap bitmap = surface.bitmap;
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
         long end = System.currentTimeMillis() + 30000;
         boolean drawn = false;
         while (!drawn && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             boolean green = false;
             for (int x = 0; x < w; x++) {
-                int c = b.getPixel(x, h / 2);
+                int c = bitmap.getPixel(x, h / 2);
                 green |= Color.green(c) > 200 && Color.red(c) < 50 && Color.blue(c) < 50;
             }
-            int edge = b.getPixel(w / 2, 2);
-            drawn = green && b.getPixel(w / 4, h / 2) == Color.BLUE
+            int edge = bitmap.getPixel(w / 2, 2);
+            drawn = green && bitmap.getPixel(w / 4, h / 2) == Color.BLUE
                     && Color.alpha(edge) == 255 && Color.red(edge) > 200 && Color.blue(edge) < 50;
         }
         preview.surfaceDestroyed(surface);
