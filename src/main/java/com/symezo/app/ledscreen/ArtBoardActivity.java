@@ -117,14 +117,14 @@ public class ArtBoardActivity extends Activity {
         mBrushSize = mSharedPreferences.getInt(PREF_BRUSH_SIZE, 21);
         mBrush = BrushFactory.createBrushWithType(mSharedPreferences.getInt(PREF_BRUSH, BrushFactory.TYPE_NEON));
 
-        mResetButton = (Button) findViewById(R.id.reset);
-        mArtBoard = (ArtBoard) findViewById(R.id.art_board);
-        mEraserBrushButton = (Button) findViewById(R.id.eraser_brush);
-        mSaveButton = (Button) findViewById(R.id.save);
-        mBrushButton = (Button) findViewById(R.id.brush);
-        mBrushSizeButton = (Button) findViewById(R.id.brush_size);
-        mBrushColorButton = (Button) findViewById(R.id.brush_color);
-        mUndoButton = (Button) findViewById(R.id.undo);
+        mResetButton = findViewById(R.id.reset);
+        mArtBoard = findViewById(R.id.art_board);
+        mEraserBrushButton = findViewById(R.id.eraser_brush);
+        mSaveButton = findViewById(R.id.save);
+        mBrushButton = findViewById(R.id.brush);
+        mBrushSizeButton = findViewById(R.id.brush_size);
+        mBrushColorButton = findViewById(R.id.brush_color);
+        mUndoButton = findViewById(R.id.undo);
 
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);

@@ -492,11 +492,11 @@ public class ArtListActivity extends AppCompatActivity implements ArtListFragmen
         Log.d(TAG, "onCreate");
         setContentView(R.layout.activity_art_list);
 
-        mArtPlaySurfaceView = (ArtPlaySurfaceView) findViewById(R.id.art_preview);
-        mNewArtButton = (Button) findViewById(R.id.new_art);
-        mEditArtButton = (Button) findViewById(R.id.edit_art);
-        mSegmentedControl = (RadioGroup) findViewById(R.id.segmentedcontrol);
-        mSaveImageBtn = (Button) findViewById(R.id.saveImage);
+        mArtPlaySurfaceView = findViewById(R.id.art_preview);
+        mNewArtButton = findViewById(R.id.new_art);
+        mEditArtButton = findViewById(R.id.edit_art);
+        mSegmentedControl = findViewById(R.id.segmentedcontrol);
+        mSaveImageBtn = findViewById(R.id.saveImage);
 
         mSharedPreferences = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         // Defaults: canvas size 2, orientation 0, speed 10, scrolling on.

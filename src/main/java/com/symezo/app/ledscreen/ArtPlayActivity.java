@@ -21,7 +21,7 @@ public class ArtPlayActivity extends BaseFullScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_art_play);
-        mArtPlaySurfaceView = (ArtPlaySurfaceView) findViewById(R.id.art_preview);
+        mArtPlaySurfaceView = findViewById(R.id.art_preview);
         Intent intent = getIntent();
         ArtData data = (ArtData) intent.getSerializableExtra("artData");
         // Without art data there is nothing to play.

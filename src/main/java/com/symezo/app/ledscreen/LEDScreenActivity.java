@@ -20,7 +20,7 @@ public class LEDScreenActivity extends BaseFullScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_led_screen);
-        mLEDScreenSurfaceView = (LEDScreenSurfaceView) findViewById(R.id.ledScreenView);
+        mLEDScreenSurfaceView = findViewById(R.id.ledScreenView);
 
         int id = getIntent().getIntExtra("com.symezo.app.ledscreen.LEDTEXT_ID", -1);
         mLEDText = DBHelper.getInstance(this).queryLEDTextById(id);

@@ -330,10 +330,10 @@ public class MainActivity extends AppCompatActivity {
         // "SplashAD" file.
         mLaunchCount = sp.getInt("launch_count", 1);
 
-        mEditText = (EditText) findViewById(R.id.text);
-        mLEDScreenSurfaceView = (LEDScreenSurfaceView) findViewById(R.id.ledScreenView);
-        mSegmentedControl = (RadioGroup) findViewById(R.id.segmentedcontrol);
-        mSaveImageBtn = (Button) findViewById(R.id.saveImage);
+        mEditText = findViewById(R.id.text);
+        mLEDScreenSurfaceView = findViewById(R.id.ledScreenView);
+        mSegmentedControl = findViewById(R.id.segmentedcontrol);
+        mSaveImageBtn = findViewById(R.id.saveImage);
 
         List<LEDText> ledTexts = DBHelper.getInstance(this).getAllLEDText();
         if (ledTexts == null || ledTexts.size() == 0) {

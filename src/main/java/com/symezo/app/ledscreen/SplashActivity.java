@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
         Updater.getInstance(this);
         PaySDK.getInstance(this);
 
-        container = (ViewGroup) this.findViewById(R.id.adContainer);
+        container = this.findViewById(R.id.adContainer);
         mAdProviders = new AdProvider[]{
                 new GDTAdProvider(this), // 广点通
         };

@@ -25,7 +25,7 @@ public class TextScrollPlayActivity extends BaseFullScreenActivity {
 
         setContentView(R.layout.activity_text_scroll_play);
 
-        mTextScrollView = (TextScrollView) findViewById(R.id.text_scroll);
+        mTextScrollView = findViewById(R.id.text_scroll);
 
         mTextScrollView.setTextScrollData(TextScrollData.getData(this));
         // Only the pro build gets border marquee data.

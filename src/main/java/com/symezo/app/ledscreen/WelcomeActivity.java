@@ -203,17 +203,17 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
 
     private void initUI() {
-        mCloseLockScreenBtn = (Button) findViewById(R.id.closeLockScreen);
-        mTitleTop = (TextView) findViewById(R.id.title_top);
+        mCloseLockScreenBtn = findViewById(R.id.closeLockScreen);
+        mTitleTop = findViewById(R.id.title_top);
         setupTitleView();
 
-        mLedScroll = (Button) findViewById(R.id.led_scroll);
-        mArtScroll = (Button) findViewById(R.id.art_scroll);
-        mTextScroll = (Button) findViewById(R.id.text_scroll);
-        mClock = (Button) findViewById(R.id.clock);
-        mContactUs = (Button) findViewById(R.id.contact);
-        mRateUs = (Button) findViewById(R.id.rate_us);
-        mRemoveAd = (ImageButton) findViewById(R.id.remove_ad);
+        mLedScroll = findViewById(R.id.led_scroll);
+        mArtScroll = findViewById(R.id.art_scroll);
+        mTextScroll = findViewById(R.id.text_scroll);
+        mClock = findViewById(R.id.clock);
+        mContactUs = findViewById(R.id.contact);
+        mRateUs = findViewById(R.id.rate_us);
+        mRemoveAd = findViewById(R.id.remove_ad);
         if (Constants.isGooglePlayFree()) {
             mRemoveAd.setVisibility(View.VISIBLE);
         } else {

@@ -65,7 +65,7 @@ public class ColorPickerDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
 
         View root = LayoutInflater.from(getContext()).inflate(R.layout.colorpicker_dialog, null, false);
-        ColorSelector colorSelector = (ColorSelector)root.findViewById(R.id.color_selector);
+        ColorSelector colorSelector = root.findViewById(R.id.color_selector);
         // The color is set before the presets because the preset row selects whichever swatch
         // equals the color at the moment the row is built.
         colorSelector.setColor(color);

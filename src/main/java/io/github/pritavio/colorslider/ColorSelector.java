@@ -44,11 +44,11 @@ public class ColorSelector extends LinearLayout {
         hsv = new float[3];
         Color.colorToHSV(color, hsv);
 
-        hSlider = (ColorSlider) findViewById(R.id.colorslider_h);
-        sSlider = (ColorSlider) findViewById(R.id.colorslider_s);
-        vSlider = (ColorSlider) findViewById(R.id.colorslider_v);
-        preview = (ColorPreview) findViewById(R.id.preview);
-        presetColorContainer = (LinearLayout) findViewById(R.id.preset_color_container);
+        hSlider = findViewById(R.id.colorslider_h);
+        sSlider = findViewById(R.id.colorslider_s);
+        vSlider = findViewById(R.id.colorslider_v);
+        preview = findViewById(R.id.preview);
+        presetColorContainer = findViewById(R.id.preset_color_container);
 
 
         hSlider.setOnValueChangedListener(new ColorSlider.OnValueChangedListener() {

@@ -82,9 +82,9 @@ public class BrushColorDialog extends BaseDialog{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.brush_color_dialog, null, false);
 
-        mLobsterPicker = (LobsterPicker)view.findViewById(R.id.lobsterpicker);
-        mLobsterShadeSlider = (LobsterShadeSlider)view.findViewById(R.id.shadeslider);
-        mLobsterOpacitySlider = (LobsterOpacitySlider)view.findViewById(R.id.opacityslider);
+        mLobsterPicker = view.findViewById(R.id.lobsterpicker);
+        mLobsterShadeSlider = view.findViewById(R.id.shadeslider);
+        mLobsterOpacitySlider = view.findViewById(R.id.opacityslider);
 
         // The listener is attached only after the initial color is set, so anything fired by
         // setColor never reaches mListener.

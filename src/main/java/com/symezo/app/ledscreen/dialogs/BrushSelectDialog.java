@@ -91,7 +91,7 @@ public class BrushSelectDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.brush_select_dialog, null, false);
 
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.brush_list);
+        mRecyclerView = view.findViewById(R.id.brush_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mBrushListAdapter = new BrushListAdapter();
         mRecyclerView.setAdapter(mBrushListAdapter);
@@ -160,7 +160,7 @@ public class BrushSelectDialog extends BaseDialog {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                brushImageView = (ImageView)itemView.findViewById(R.id.brush_img);
+                brushImageView = itemView.findViewById(R.id.brush_img);
             }
         }
     }

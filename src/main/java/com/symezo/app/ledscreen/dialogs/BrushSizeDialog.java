@@ -111,9 +111,9 @@ public class BrushSizeDialog extends BaseDialog{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.brush_size_dialog, null, false);
 
-        mSeekBar = (SeekBar)view.findViewById(R.id.seekbar);
-        mTextView = (TextView)view.findViewById(R.id.brush_size_text);
-        mBrushView = (BrushPreviewView)view.findViewById(R.id.brush_view);
+        mSeekBar = view.findViewById(R.id.seekbar);
+        mTextView = view.findViewById(R.id.brush_size_text);
+        mBrushView = view.findViewById(R.id.brush_view);
 
         // Values from onCreate are applied before listeners are bound.
         initViews();

@@ -75,16 +75,16 @@ public class GifPreviewDialog extends BaseDialog implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_gif_preview, null, false);
-        mTitleView = (TextView)view.findViewById(R.id.title);
-        mShareButton = (Button)view.findViewById(R.id.share);
-        mCancelButton = (Button)view.findViewById(R.id.cancel);
-        mDeleteButton = (Button)view.findViewById(R.id.delete);
+        mTitleView = view.findViewById(R.id.title);
+        mShareButton = view.findViewById(R.id.share);
+        mCancelButton = view.findViewById(R.id.cancel);
+        mDeleteButton = view.findViewById(R.id.delete);
 
         mShareButton.setOnClickListener(this);
         mCancelButton.setOnClickListener(this);
         mDeleteButton.setOnClickListener(this);
 
-        mGifImageView = (GifImageView)view.findViewById(R.id.gif_iv);
+        mGifImageView = view.findViewById(R.id.gif_iv);
 
         // Without a path, or when loading throws, the image stays empty and the layout's title is
         // kept. The error is only printed.

@@ -64,10 +64,10 @@ public class MyAlertDialog extends BaseDialog{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.alert_dialog, null, false);
-        mTitleView = (TextView)view.findViewById(R.id.title);
-        mMessageView = (TextView)view.findViewById(R.id.message);
-        mOKButton = (Button)view.findViewById(R.id.ok);
-        mCancelButton = (Button)view.findViewById(R.id.cancel);
+        mTitleView = view.findViewById(R.id.title);
+        mMessageView = view.findViewById(R.id.message);
+        mOKButton = view.findViewById(R.id.ok);
+        mCancelButton = view.findViewById(R.id.cancel);
 
         // Only null hides a view. An empty string leaves it visible with no text.
         if(mTitle!=null){

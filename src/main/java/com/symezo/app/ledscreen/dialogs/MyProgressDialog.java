@@ -53,8 +53,8 @@ public class MyProgressDialog extends BaseDialog{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.progress_dialog, null, false);
 
-        mTitleView = (TextView) view.findViewById(R.id.title);
-        mMessageView = (TextView) view.findViewById(R.id.message);
+        mTitleView = view.findViewById(R.id.title);
+        mMessageView = view.findViewById(R.id.message);
 
         if(mTitle == null){
             mTitleView.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class ArtListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_art_list, null);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
         mAdapter = new ArtListAdapter();
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -148,8 +148,8 @@ public class ArtListFragment extends Fragment {
 
             public ArtHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.art);
-                textView = (TextView) itemView.findViewById(R.id.name);
+                imageView = itemView.findViewById(R.id.art);
+                textView = itemView.findViewById(R.id.name);
                 textView.setVisibility(View.GONE);
             }
         }

@@ -65,19 +65,19 @@ public class ArtSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_art_settings, null, false);
         mRoot = (ViewGroup)v;
-        mCanvasSizeGroup = (RadioGroup)v.findViewById(R.id.canvasSizeGroup);
-        mSpeedText = (TextView) v.findViewById(R.id.speedText);
-        mSpeedSeekbar = (SeekBar)v.findViewById(R.id.speedSeekbar);
-        mScrollSwitch = (ShSwitchView)v.findViewById(R.id.switchScroll);
-        mLockScreenSwitch = (ShSwitchView)v.findViewById(R.id.switchLockScreen);
+        mCanvasSizeGroup = v.findViewById(R.id.canvasSizeGroup);
+        mSpeedText = v.findViewById(R.id.speedText);
+        mSpeedSeekbar = v.findViewById(R.id.speedSeekbar);
+        mScrollSwitch = v.findViewById(R.id.switchScroll);
+        mLockScreenSwitch = v.findViewById(R.id.switchLockScreen);
 
-        mBorderSwitch = (ShSwitchView)v.findViewById(R.id.switchBorder);
-        mBorderWrapper = (LinearLayout)v.findViewById(R.id.borderColorWrapper);
-        mBorderPrimaryColorView = (ColorView)v.findViewById(R.id.borderPrimaryColor);
-        mBorderAccentColorView = (ColorView)v.findViewById(R.id.borderAccentColor);
-        mBorderWidthSeekBar = (SeekBar)v.findViewById(R.id.borderWidth);
-        mBorderSpeedSeekBar = (SeekBar)v.findViewById(R.id.borderSpeed);
-        mBorderRadiusSeekBar = (SeekBar)v.findViewById(R.id.borderRadius);
+        mBorderSwitch = v.findViewById(R.id.switchBorder);
+        mBorderWrapper = v.findViewById(R.id.borderColorWrapper);
+        mBorderPrimaryColorView = v.findViewById(R.id.borderPrimaryColor);
+        mBorderAccentColorView = v.findViewById(R.id.borderAccentColor);
+        mBorderWidthSeekBar = v.findViewById(R.id.borderWidth);
+        mBorderSpeedSeekBar = v.findViewById(R.id.borderSpeed);
+        mBorderRadiusSeekBar = v.findViewById(R.id.borderRadius);
 
         // Border settings are loaded from storage each time the view is created, so edits saved in
         // onPause carry over.

@@ -340,7 +340,7 @@ public class BasicSettingsFragment extends Fragment {
                         mLEDScreenSurfaceView.setForegroundColor(color);
                         // A color picked freely no longer matches any preset pair, so every swatch
                         // is deselected.
-                        LinearLayout container = (LinearLayout) getView().findViewById(R.id.preset_color_container);
+                        LinearLayout container = getView().findViewById(R.id.preset_color_container);
                         for (int i = 0; i < container.getChildCount(); i++) {
                             ((ColorView) container.getChildAt(i)).setSelectedWithNoAnimation(false);
                         }
@@ -363,7 +363,7 @@ public class BasicSettingsFragment extends Fragment {
                         mLEDText.setBgColor(color);
                         mLedBgColorView.setColor(color);
                         mLEDScreenSurfaceView.setBgColor(color);
-                        LinearLayout container = (LinearLayout) getView().findViewById(R.id.preset_color_container);
+                        LinearLayout container = getView().findViewById(R.id.preset_color_container);
                         for (int i = 0; i < container.getChildCount(); i++) {
                             ((ColorView) container.getChildAt(i)).setSelectedWithNoAnimation(false);
                         }
@@ -572,30 +572,30 @@ public class BasicSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_basic_settings, null, false);
-        mResolutionSeekbar = (SeekBar) view.findViewById(R.id.resolutionSeekbar);
-        mResolutionText = (TextView) view.findViewById(R.id.resolutionText);
-        mTextSizeSeekbar = (SeekBar) view.findViewById(R.id.textSizeSeekbar);
-        mTextSizeTv = (TextView) view.findViewById(R.id.textSizeTv);
-        mOrientationGroup = (RadioGroup) view.findViewById(R.id.orientationGroup);
-        mSpeedSeekbar = (SeekBar) view.findViewById(R.id.speedSeekbar);
-        mSpeedText = (TextView) view.findViewById(R.id.speedText);
-        mAnitAliasSwitch = (ShSwitchView) view.findViewById(R.id.switchAntialias);
-        mShapeGroup = (RadioGroup) view.findViewById(R.id.shapeRadioGroup);
-        mFlashSwitch = (ShSwitchView) view.findViewById(R.id.switchFlash);
-        mLockScreenSwitch = (ShSwitchView) view.findViewById(R.id.switchLockScreen);
-        mBrightnessGroup = (RadioGroup) view.findViewById(R.id.brightness);
-        mLedFontColorView = (ColorView) view.findViewById(R.id.led_font_color);
-        mLedBgColorView = (ColorView) view.findViewById(R.id.led_bg_color);
-        mBlurRadiusTv = (TextView) view.findViewById(R.id.blurRadius);
-        mBlurRadiusSeekBar = (SeekBar) view.findViewById(R.id.blurRadiusSeekBar);
+        mResolutionSeekbar = view.findViewById(R.id.resolutionSeekbar);
+        mResolutionText = view.findViewById(R.id.resolutionText);
+        mTextSizeSeekbar = view.findViewById(R.id.textSizeSeekbar);
+        mTextSizeTv = view.findViewById(R.id.textSizeTv);
+        mOrientationGroup = view.findViewById(R.id.orientationGroup);
+        mSpeedSeekbar = view.findViewById(R.id.speedSeekbar);
+        mSpeedText = view.findViewById(R.id.speedText);
+        mAnitAliasSwitch = view.findViewById(R.id.switchAntialias);
+        mShapeGroup = view.findViewById(R.id.shapeRadioGroup);
+        mFlashSwitch = view.findViewById(R.id.switchFlash);
+        mLockScreenSwitch = view.findViewById(R.id.switchLockScreen);
+        mBrightnessGroup = view.findViewById(R.id.brightness);
+        mLedFontColorView = view.findViewById(R.id.led_font_color);
+        mLedBgColorView = view.findViewById(R.id.led_bg_color);
+        mBlurRadiusTv = view.findViewById(R.id.blurRadius);
+        mBlurRadiusSeekBar = view.findViewById(R.id.blurRadiusSeekBar);
         mFontColorContainer = view.findViewById(R.id.fontColorContainer);
         mBgColorContainer = view.findViewById(R.id.bgColorContainer);
         mChangeColorIntervalContainer = view.findViewById(R.id.changeColorIntervalContainer);
-        mChangeColorSwitch = (ShSwitchView) view.findViewById(R.id.enableChangeColor);
-        mChangeColorIntervalTv = (TextView) view.findViewById(R.id.changeColorIntervalTv);
-        mChangeColorIntervalSeekBar = (SeekBar) view.findViewById(R.id.changeColorIntervalSeekBar);
-        mPresetContainer = (LinearLayout) view.findViewById(R.id.preset_color_container);
-        mSwitchNeon = (ShSwitchView) view.findViewById(R.id.switchNeon);
+        mChangeColorSwitch = view.findViewById(R.id.enableChangeColor);
+        mChangeColorIntervalTv = view.findViewById(R.id.changeColorIntervalTv);
+        mChangeColorIntervalSeekBar = view.findViewById(R.id.changeColorIntervalSeekBar);
+        mPresetContainer = view.findViewById(R.id.preset_color_container);
+        mSwitchNeon = view.findViewById(R.id.switchNeon);
 
         mPersetFontColors = new int[6];
         mPersetFontColors[0] = getResources().getColor(R.color.color1Font);

@@ -105,9 +105,9 @@ public class ColorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_color, container, false);
-        mFontColorRow = (ColorSelectionRow) view.findViewById(R.id.fontColorRow);
-        mBgColorRow = (ColorSelectionRow) view.findViewById(R.id.bgColorRow);
-        mPresetContainer = (LinearLayout) view.findViewById(R.id.preset_color_container);
+        mFontColorRow = view.findViewById(R.id.fontColorRow);
+        mBgColorRow = view.findViewById(R.id.bgColorRow);
+        mPresetContainer = view.findViewById(R.id.preset_color_container);
         mPresetFontColors = ColorUtils.getPresetFontColors(getActivity());
         mPresetBgColors = ColorUtils.getPresetBgColors(getActivity());
         // Like the settings tab, the controls are bound only when the text was handed over first.
