@@ -322,7 +322,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ledText.setSpeed(cursor.getInt(4));
         ledText.setFontColor(cursor.getInt(5));
         ledText.setBgColor(cursor.getInt(6));
-        ledText.setAntiAlias(cursor.getInt(7)==0?false:true);
+        ledText.setAntiAlias(cursor.getInt(7) != 0);
         ledText.setShape(cursor.getInt(8));
         ledText.setFlash(cursor.getInt(9)>0);
         ledText.setTextSize(cursor.getInt(10));
