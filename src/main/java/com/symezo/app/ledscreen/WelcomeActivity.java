@@ -86,7 +86,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         Updater.getInstance(this).setUpdateUrl("https://updates.example/api/apps/LEDScreen/app.json");
         Updater.getInstance(this).checkUpdate(Constants.isGooglePlayVersion());
         Updater.getInstance(this).setDebug(false);
-        MyAppInfos.getInstance(this).updateAppInfos(com.symezo.app.ledscreen.Constants.isGooglePlayVersion());
+        MyAppInfos.getInstance(this).updateAppInfos(Constants.isGooglePlayVersion());
 
         // Without the online parameter the pay button stays enabled. Boolean.valueOf gives true
         // only for "true", ignoring case, so any other string turns it off.
