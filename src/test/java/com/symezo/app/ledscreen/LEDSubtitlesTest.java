@@ -42,7 +42,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.github.pritavio.colorslider.ColorPickerDialog;
@@ -283,13 +282,19 @@ public class LEDSubtitlesTest {
         LEDScreenSurfaceView preview = activity.findViewById(R.id.ledScreenView);
         BitmapSurface surface = drawing(preview);
         try {
+            // The listener may come in at any frame, so only the pass between two completions
+            // counts.
             List<Integer> progress = new CopyOnWriteArrayList<>();
-            AtomicBoolean complete = new AtomicBoolean();
+            AtomicInteger completions = new AtomicInteger();
             preview.setOnUpdateListener((bm, interval, p, end) -> {
-                progress.add(p);
-                complete.compareAndSet(false, end);
+                if (completions.get() == 1) {
+                    progress.add(p);
+                }
+                if (end) {
+                    completions.incrementAndGet();
+                }
             });
-            waitFor("a full pass", complete::get);
+            waitFor("a full pass", () -> completions.get() >= 2);
             assertEquals(0, (int) Collections.min(progress));
             assertEquals(100, (int) Collections.max(progress));
 
